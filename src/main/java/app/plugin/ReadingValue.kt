@@ -1,0 +1,33 @@
+package app.plugin
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class ReadingValue(
+  val rawValue: String,
+  val value: String,
+  val obisCode: String?,
+  val status: String,
+  val lostPrecision: Long
+) : Parcelable {
+  
+  override fun describeContents(): Int = 0
+  
+  /**
+   * lostPrecision is written before status, unlike the constructor order. The creator must read it
+   * in this order.
+   */
+  override fun writeToParcel(dest: Parcel, flags: Int) {
+    dest.writeString(rawValue)
+    dest.writeString(value)
+    dest.writeString(obisCode)
+    dest.writeLong(lostPrecision)
+    dest.writeString(status)
+  }
+  
+  companion object {
+    // Reading from a parcel is handled by the shared creator A1.b_2.
+    @JvmField
+    val CREATOR: Parcelable.Creator<ReadingValue> = A1.b_2(23) as Parcelable.Creator<ReadingValue>
+  }
+}
