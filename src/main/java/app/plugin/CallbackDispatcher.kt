@@ -9,6 +9,8 @@ import authmodel.AuthResultData
 import authmodel.InternalAuthProvider
 import authmodel.SignInMethodsResult
 
+import capture.BitmapHolder
+
 import channel.MessageReply
 
 import checks.Assert
@@ -96,10 +98,9 @@ import io.belvofen.sdk.Metadata
 import io.belvofen.sdk.meterleser.MeterLeserResult
 import io.belvofen.sdk.meterleser.Tariff
 
-import `j$`.util.Objects
-
 import java.util.Collections
 import java.util.LinkedList
+import java.util.Objects
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -456,11 +457,11 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
                 0
             ))
         }
-        val captureResults: MutableList<CaptureResultValue> =
-            ArrayList<CaptureResultValue>(resultList.size)
+        val captureResults: MutableList<DetectedRegion> =
+            ArrayList<DetectedRegion>(resultList.size)
         for (item in resultList) {
             //create Flutter CaptureResult Value object
-            captureResults.add(CaptureResultValue(
+            captureResults.add(DetectedRegion(
                 if (item.tariff == Tariff.OBIS) item.obis else item.tariff.name,
                 "",
                 "",
@@ -475,7 +476,7 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
                 1.0f
             ))
         }
-        PluginUtils.lastBitmap = bitmap
+        BitmapHolder.bitmap = bitmap
         val r = CaptureResult(
             "OCR",
             captureResults,

@@ -2,6 +2,7 @@ package app.plugin
 
 import android.os.Parcel
 import android.os.Parcelable
+import parcel.ParcelCreator
 
 class CaptureResult(
   val captureType: String,
@@ -33,8 +34,8 @@ class CaptureResult(
   }
   
   companion object {
-    // Reading from a parcel is handled by the shared creator A1.b_2.
+    // Reading from a parcel is handled by the shared creator ParcelCreator.
     @JvmField
-    val CREATOR: Parcelable.Creator<CaptureResult> = A1.b_2(22) as Parcelable.Creator<CaptureResult>
+    val CREATOR: Parcelable.Creator<CaptureResult> = ParcelCreator(22)
   }
 }

@@ -2,6 +2,7 @@ package app.plugin
 
 import android.os.Parcel
 import android.os.Parcelable
+import parcel.ParcelCreator
 
 class ReadingValue(
   val rawValue: String,
@@ -26,8 +27,8 @@ class ReadingValue(
   }
   
   companion object {
-    // Reading from a parcel is handled by the shared creator A1.b_2.
+    // Reading from a parcel is handled by the shared creator ParcelCreator.
     @JvmField
-    val CREATOR: Parcelable.Creator<ReadingValue> = A1.b_2(23) as Parcelable.Creator<ReadingValue>
+    val CREATOR: Parcelable.Creator<ReadingValue> = ParcelCreator(23)
   }
 }

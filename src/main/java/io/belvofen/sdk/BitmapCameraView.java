@@ -3,6 +3,7 @@ package io.belvofen.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import java.util.List;
@@ -42,7 +43,7 @@ class BitmapCameraView extends CameraPreviewView {
     }
 
     @Override // io.belvofen.sdk.CameraPreviewView
-    public boolean supportsFormats(List list) {
+    public boolean supportsFormats(List<RectF> list) {
         return false;
     }
 

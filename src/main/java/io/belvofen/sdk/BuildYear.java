@@ -2,12 +2,11 @@ package io.belvofen.sdk;
 
 import android.util.Log;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 abstract class BuildYear
 {
@@ -25,7 +24,7 @@ abstract class BuildYear
 			try
 			{
                 DateFormat dateFormat = new SimpleDateFormat( "yyyy", Locale.US);
-                dateFormat.setTimeZone(DesugarTimeZone.getTimeZone( "gmt" ) );
+                dateFormat.setTimeZone(TimeZone.getTimeZone( "gmt" ) );
                 // A fixed timestamp is formatted, so the year doesn't depend on the device clock.
                 buildYear = dateFormat.format( new Date( 1759223994076L ) );
 			}

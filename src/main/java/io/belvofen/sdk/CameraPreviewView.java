@@ -335,7 +335,7 @@ abstract class CameraPreviewView extends FrameLayout {
             if (this.textBuilder.length() > 0) {
                 this.textBuilder.append((CharSequence) "\n\n");
             }
-            this.textBuilder.append((CharSequence) String.format("belvofen-SDK %s%n© 2015-%s Example Vendor", "4.4.0", BuildYear.get()));
+            this.textBuilder.append((CharSequence) String.format("belvofen-SDK %s%n© 2015-%s Example Vendor", "4.4.0", BuildYear.getBuildYear()));
         }
         if (this.evaluationMode) {
             this.textBuilder.append((CharSequence) "\nFor evaluation purposes only.\n");
@@ -464,7 +464,7 @@ abstract class CameraPreviewView extends FrameLayout {
      * A NaN diagonal also counts as small and gets 1.3.
      */
     public double getUiScale() {
-        double screenDiagonal = DisplayUtils.getScreenDiagonal(DisplayUtils.getWindowManager(getContext()));
+        double screenDiagonal = DisplayUtils.getScreenDiagonal(DisplayUtils.getWindowManager2(getContext()));
         // small screens (under 7") get a larger preview
         if (Double.isNaN(screenDiagonal) || screenDiagonal < 7.0d) {
             return 1.3d;
@@ -667,7 +667,7 @@ abstract class CameraPreviewView extends FrameLayout {
      */
     public abstract boolean startPreview();
 
-    public abstract boolean supportsFormats(List list);
+    public abstract boolean supportsFormats(List<RectF> list);
 
     /**
      * Called on entering STOPPED, before releaseCamera.

@@ -63,8 +63,8 @@ class CameraView extends CameraPreviewView {
           Log.e(TAG, "Unknown camera error");
           break;
       }
-      if (listener != null) {
-        listener.onError(CameraView.this, CameraState.CONNECTION_LOST);
+      if (cameraListener != null) {
+        cameraListener.onError(CameraView.this, CameraState.CONNECTION_LOST);
       }
     }
   };
@@ -86,7 +86,7 @@ class CameraView extends CameraPreviewView {
       // A 180-degree change in display rotation makes the surface get recreated, so this frame is
       // dropped. The same buffer is queued again. Example: orientation 90, current 270 gives (90 -
       // 270 + 360) % 180 = 0.
-      final int currentRotation = getRotation2();
+      final int currentRotation = getFrameRotation();
       if (CameraView.this.orientation != currentRotation && (CameraView.this.orientation - currentRotation + 360) % 180 == 0) {
         surfaceReady = false;
         updateState(); // make sure SurfaceView gets recreated
@@ -139,18 +139,27 @@ class CameraView extends CameraPreviewView {
    */
   private ByteBuffer allocateBuffer(int size) {
     try {
-      return ByteBuffer.allocateDirect(size);
+      return allocateWithArray(size);
     } catch (java.lang.OutOfMemoryError e) {
       Log.e(TAG, String.format("Not enough free memory to allocate %d bytes! Trying to free some memory and then repeating...", size));
       System.gc();
     }
 
     try {
-      return ByteBuffer.allocateDirect(size);
+      return allocateWithArray(size);
     } catch (java.lang.OutOfMemoryError e) {
       Log.e(TAG, "Still could not allocate enough memory!", e);
     }
     return null;
+  }
+
+  /**
+   * The camera fills the buffer's array. Android's direct buffers have one; where a direct buffer
+   * has none (a desktop JVM), a heap buffer is used instead.
+   */
+  private static ByteBuffer allocateWithArray(int size) {
+    ByteBuffer buffer = ByteBuffer.allocateDirect(size);
+    return buffer.hasArray() ? buffer : ByteBuffer.allocate(size);
   }
 
   public CameraView(Context context, AttributeSet attrs, final String appId, final boolean forceSizeFix) {
@@ -292,9 +301,9 @@ class CameraView extends CameraPreviewView {
 
       params.setRecordingHint(false);
 
-      // getRotation2 reads cameraInfo, so it must be filled before the orientation is computed.
+      // getFrameRotation reads cameraInfo, so it must be filled before the orientation is computed.
       Camera.getCameraInfo(cameraIndex, cameraInfo);
-      orientation = getRotation2();
+      orientation = getFrameRotation();
       params.setRotation(orientation);
       camera.setDisplayOrientation(orientation);
 
@@ -395,7 +404,7 @@ class CameraView extends CameraPreviewView {
   }
 
   @Override
-  public int getRotation2() {
+  public int getFrameRotation() {
     WindowManager windowManager = DisplayUtils.getWindowManager2(getContext());
     if (windowManager == null) return 0;
     final int rotation = windowManager.getDefaultDisplay().getRotation();
@@ -496,7 +505,7 @@ class CameraView extends CameraPreviewView {
           // onTap fires only if a focus run was started for the area. The tap is consumed either
           // way.
           if (supportsFormats(Collections.singletonList(rect))) {
-            listener.onTap(CameraView.this, x, y);
+            cameraListener.onTap(CameraView.this, x, y);
           }
           return true;
         }
@@ -525,8 +534,8 @@ class CameraView extends CameraPreviewView {
       camera.startPreview();
     } catch (Exception e) {
       Log.e(TAG, "Camera preview could not be started!", e);
-      if (isEnabled() && listener != null)
-        listener.onError(CameraView.this, CameraState.CANNOT_START_PREVIEW);
+      if (isEnabled() && cameraListener != null)
+        cameraListener.onError(CameraView.this, CameraState.CANNOT_START_PREVIEW);
       return false;
     }
 
@@ -766,11 +775,11 @@ class CameraView extends CameraPreviewView {
 
         // Dispatches outside the lock so a slow listener does not block the preview callback. Any
         // Throwable is caught so the thread keeps running.
-        if (listener != null && dispatch) {
+        if (cameraListener != null && dispatch) {
           try {
             // test if valid (in case the thread was stopped manually):
             if (frameThreadRunning.get()) {
-              listener.onFrame(CameraView.this, new CameraFrame(frameBuffer, frameWidth, frameHeight, orientation));
+              cameraListener.onFrame(CameraView.this, new CameraFrame(frameBuffer, frameWidth, frameHeight, orientation));
             }
           } catch (Throwable e) {
             Log.e(TAG, "Exception/error while processing frame", e);

@@ -25,7 +25,7 @@ final class Leser extends NativeBridge
 	
 	
 	
-	public boolean addModule( LeserConfig moduleConfig )
+	public boolean addModule( LeserConfig moduleConfig ) throws CameraSetupException
 	{
 		// getNativePointer calls updateNativeObject, so the config's native side is rebuilt before
 		// it is attached.
@@ -167,7 +167,7 @@ final class Leser extends NativeBridge
 	}
 	
 	
-	public void process2( CameraFrame frame, int[] timings )
+	public void process2( CameraFrame frame, int[] timings ) throws CameraSetupException
 	{
 		Leser.process( NativeBridge.getCPtr( this ), frame.getBuffer(), frame.getWidth(), frame.getHeight(), timings, frame.getRotation() );
 	}
@@ -211,7 +211,7 @@ final class Leser extends NativeBridge
 	
 	
 	private static native long new_Leser( Context context, String licenseKey );
-	private static native boolean setModule( long nativeLesorPtr, long nativeModuleConfigPtr );
+	private static native boolean setModule( long nativeLesorPtr, long nativeModuleConfigPtr ) throws CameraSetupException;
 	private static native void removeModule( long nativePtr, long luaConfigPtr );
 	private static native String expirationDate( long nativePtr );
 	private static native int getFrameCountSinceStart( long nativePtr );
@@ -223,7 +223,7 @@ final class Leser extends NativeBridge
 	private static native boolean isEvaluationLicense( long nativePtr );
 	private static native boolean isLicenseExpired( long nativePtr );
 	private static native boolean isValidLicense( long nativePtr );
-	private static native void process( long reiderPtr, ByteBuffer buffer, int width, int height, int[] timings, int rotation );
+	private static native void process( long reiderPtr, ByteBuffer buffer, int width, int height, int[] timings, int rotation ) throws CameraSetupException;
 	private static native int[] getImageDimensions( long nativePtr );
 	private static native boolean getBitmap( long nativePtr, Bitmap outputBitmap );
 	private static native boolean sendSignal( long nativePtr, int signal );

@@ -538,8 +538,8 @@ public final class LeserView extends FrameLayout {
 
 			// A licenseString resource in XML overrides licenseText, which is null on the
 			// attribute constructor anyway.
-			TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LeserView, 0, 0);
-			int licenseStringId = a.getResourceId(R.styleable.LeserView_licenseString, -1);
+			TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.styleable.LeserView, 0, 0);
+			int licenseStringId = a.getResourceId(ResourceIds.styleable.LeserView_licenseString, -1);
 			if (licenseStringId != -1)
 				licenseString = ResourceLoader.readRawResource(a.getResources(), licenseStringId);
 			a.recycle();
@@ -576,17 +576,17 @@ public final class LeserView extends FrameLayout {
 			if (attrs == null) {
 				cameraView = new CameraView(getContext(), getExpiryDate(), isLicenseValid());
 			} else {
-				TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LeserView, 0, 0);
+				TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.styleable.LeserView, 0, 0);
 				try {
-					String videoAsset = a.getString(R.styleable.LeserView_videoAssetName);
+					String videoAsset = a.getString(ResourceIds.styleable.LeserView_videoAssetName);
 					if (videoAsset != null) {
 						cameraView = new VideoCameraView(getContext(), attrs, getExpiryDate(), isLicenseValid());
 					} else {
-						int imageResourceId = a.getResourceId(R.styleable.LeserView_imageResource, -1);
+						int imageResourceId = a.getResourceId(ResourceIds.styleable.LeserView_imageResource, -1);
 						if (imageResourceId != -1) {
 							cameraView = new BitmapCameraView(getContext(), attrs, getExpiryDate(), isLicenseValid());
 							((BitmapCameraView) cameraView)
-							.setFrame(ResourceLoader.decodeBitmap(getResources(), a.getResourceId(R.styleable.LeserView_imageResource, 0)));
+							.setFrame(ResourceLoader.decodeBitmap(getResources(), a.getResourceId(ResourceIds.styleable.LeserView_imageResource, 0)));
 						}
 					}
 				} finally {
@@ -958,7 +958,7 @@ public final class LeserView extends FrameLayout {
 		 * @param camera the camera
 		 */
 		@Override
-		public void onCameraReady2(CameraPreviewView camera) {
+		public void onCameraReady(CameraPreviewView camera) {
 			Logger.logDebug(TAG, "onCameraReady(CameraView)");
 			// Reapplies the stored torch state to the camera that has just become ready.
 			leserView.setTorchOn(leserView.torchOn); // ensure torch state matches camera state

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ class VideoCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean supportsFormats(List list) {
+    public boolean supportsFormats(List<RectF> list) {
         return false;
     }
 

@@ -7,9 +7,8 @@ import io.belvofen.sdk.LeserConfig;
 import io.belvofen.sdk.LeserResultFactory;
 import io.belvofen.sdk.VisualizationMode;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -79,7 +78,7 @@ public final class BarcodeLeserConfig extends LeserConfig {
     }
 
     public List<BarcodeFormat> getBarcodeFormats() {
-        return DesugarCollections.unmodifiableList(barcodeFormats);
+        return Collections.unmodifiableList(barcodeFormats);
     }
 
     /**
