@@ -2,16 +2,29 @@ package app.plugin
 
 import PluginHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterPixolusPluginTest {
+  private val host = PluginHost()
+
   @Test
   fun channelAnswersPlatformVersionAndNotImplemented() {
-    val host = PluginHost()
     assertEquals("Android 15", host.call("getPlatformVersion").value)
     assertEquals("not implemented", host.call("scanBarcode").toString())
+  }
+
+  @Test
+  fun startScanWithoutAnActivityStartsNothing() {
+    host.plugin.onDetachedFromActivity()
+    val reply = host.call("startScan")
+
+    assertNull(shadowOf(host.flutterActivity).peekNextStartedActivityForResult())
+    assertFalse(reply.replied)
   }
 }

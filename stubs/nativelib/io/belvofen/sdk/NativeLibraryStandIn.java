@@ -77,6 +77,7 @@ public final class NativeLibraryStandIn
 
 	private static final class LeserRecord
 	{
+		final String licenseKey;
 		final long startNanos = System.nanoTime();
 		int frames;
 		float lastProcessingMs;
@@ -85,6 +86,11 @@ public final class NativeLibraryStandIn
 		long[] results = new long[0];
 		long[] overlays = new long[0];
 		long[] intermediate = new long[0];
+
+		LeserRecord( String licenseKey )
+		{
+			this.licenseKey = licenseKey;
+		}
 	}
 
 	private static final class ConfigRecord
@@ -126,6 +132,12 @@ public final class NativeLibraryStandIn
 	public static synchronized int frameCount( long leser )
 	{
 		return leser( leser ).frames;
+	}
+
+	/** The licence key the Leser was made with. */
+	public static synchronized String licenseKey( long leser )
+	{
+		return leser( leser ).licenseKey;
 	}
 
 	/** The barcode formats last set on a barcode config. */
@@ -262,7 +274,7 @@ public final class NativeLibraryStandIn
 		{
 			synchronized( NativeLibraryStandIn.class )
 			{
-				lastLeser = put( new LeserRecord() );
+				lastLeser = put( new LeserRecord( licenseKey ) );
 				return lastLeser;
 			}
 		}
