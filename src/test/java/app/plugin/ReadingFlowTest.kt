@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import capture.BitmapHolder
 import de.hochstdigital.flutter.flutter_pixolus_plugin.ReadingActivity
+import io.belvofen.sdk.LeserResult
 import io.belvofen.sdk.Metadata
 import io.belvofen.sdk.NativeLibraryStandIn
 import io.belvofen.sdk.meterleser.MeterLeserResult
@@ -81,7 +82,9 @@ class ReadingFlowTest {
     val reading = host.launchReading()
     val results = listOf(
       meterResult(Tariff.OBIS, "1-0:1.8.0", "0012345.6", "12345.6", 10f),
-      meterResult(Tariff.HT, null, "007", "7", 200f)
+      meterResult(Tariff.HT, null, "007", "7", 200f),
+      // Only meter results are read.
+      LeserResult(NativeLibraryStandIn.putResult(NativeLibraryStandIn.ResultRecord("TextLeser")))
     )
     val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
 

@@ -11,7 +11,6 @@ import io.belvofen.sdk.meterleser.MeterLeserResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SurfaceWithCanvas::class])
@@ -128,10 +128,8 @@ class LeserViewTest {
   }
 
   @Test
-  fun acknowledgementsAreTheRawText() {
-    val text = Acknowledgements.getText(activity)
-    assertTrue(text.startsWith("Acknowledgements\n"))
-    assertFalse(text.endsWith("\n"))
-    assertNotNull(text)
+  fun acknowledgementsAreTheRawTextWithoutItsLastLineBreak() {
+    val raw = File("src/main/res/raw/acknowledgements.txt").readText()
+    assertEquals(raw.removeSuffix("\n"), Acknowledgements.getText(activity))
   }
 }
