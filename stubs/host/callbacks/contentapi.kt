@@ -1,22 +1,12 @@
-// Plain stand-in for the AndroidX content builder for API 31 that CallbackDispatcher names (not served).
+// Plain stand-in for the AndroidX content builder for API 31 that CallbackDispatcher names (not
+// served): it builds as the compat builder does.
 package contentapi
 
 import android.content.ClipData
-import android.net.Uri
-import android.os.Bundle
 import content.ContentInfoBuilder
+import content.ContentInfoBuilderCompat
 
-class ContentInfoBuilderApi31(val clip: ClipData, val source: Int) : ContentInfoBuilder {
-  private var link: Uri? = null
-  private var extraData: Bundle? = null
-
-  override fun setLinkUri(uri: Uri?) {
-    link = uri
-  }
-
-  override fun setExtras(extras: Bundle?) {
-    extraData = extras
-  }
-
-  override fun build(): Any = this
-}
+class ContentInfoBuilderApi31(clip: ClipData, source: Int) : ContentInfoBuilder by (ContentInfoBuilderCompat().also {
+  it.clip = clip
+  it.source = source
+})
