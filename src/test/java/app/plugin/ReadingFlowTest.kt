@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PluginHost.CameraWithTorch::class])
@@ -60,7 +61,13 @@ class ReadingFlowTest {
     views.torchButton.performClick()
     assertFalse(views.leserView.isTorchOn)
     assertEquals("Torch off", views.torchButton.text)
-    reading.pause().stop().destroy()
+
+    // Pausing the activity stops the camera's frame thread.
+    val frameThread = ReflectionHelpers.getField<Thread>(views.leserView.getChildAt(0), "frameThread")
+    assertTrue(frameThread.isAlive)
+    reading.pause()
+    assertFalse(frameThread.isAlive)
+    reading.stop().destroy()
   }
 
   private fun meterResult(tariff: Tariff, obisCode: String?, raw: String, clean: String, x: Float) =
