@@ -95,13 +95,7 @@ public final class NativeLibraryStandIn
 
 	private static final class ConfigRecord
 	{
-		final String name;
 		String[] barcodeFormats = new String[0];
-
-		ConfigRecord( String name )
-		{
-			this.name = name;
-		}
 	}
 
 	/** Puts a result record in and returns its handle. */
@@ -411,9 +405,8 @@ public final class NativeLibraryStandIn
 		@Implementation
 		protected static float getAverageFPS( long leser )
 		{
-			LeserRecord record = leser( leser );
-			float seconds = ( System.nanoTime() - record.startNanos ) / 1e9f;
-			return seconds > 0 ? record.frames / seconds : 0f;
+			float seconds = getSecondsSinceStart( leser );
+			return seconds > 0 ? leser( leser ).frames / seconds : 0f;
 		}
 
 		@Implementation
@@ -529,7 +522,7 @@ public final class NativeLibraryStandIn
 		{
 			synchronized( NativeLibraryStandIn.class )
 			{
-				return put( new ConfigRecord( METER ) );
+				return put( new ConfigRecord() );
 			}
 		}
 
@@ -606,7 +599,7 @@ public final class NativeLibraryStandIn
 		{
 			synchronized( NativeLibraryStandIn.class )
 			{
-				return put( new ConfigRecord( BARCODE ) );
+				return put( new ConfigRecord() );
 			}
 		}
 
