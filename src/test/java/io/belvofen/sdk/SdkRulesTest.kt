@@ -57,6 +57,7 @@ class SdkRulesTest {
 
   @Test
   fun resultsWithAZeroHandleOrNoTypeNameAreDropped() {
+    MeterLeserConfig()
     val leser = Leser(RuntimeEnvironment.getApplication(), "")
     val meter = record(NativeLibraryStandIn.METER) { value = "42" }
     NativeLibraryStandIn.handOut(NativeBridge.getCPtr(leser), longArrayOf(0, meter, 987654321), LongArray(0), LongArray(0))
