@@ -92,7 +92,21 @@ class CameraFrame {
         ByteBuffer rgbaPixelBuffer = ByteBuffer.allocateDirect(width * height * bytesPerPixelRgba);
         bitmap.copyPixelsToBuffer(rgbaPixelBuffer);
         this.buffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
-        rgbaToYv12(rgbaPixelBuffer, width, height, buffer);
+        // Without the native library only the Y plane is filled, from each pixel's luma, and the
+        // chroma planes stay neutral, giving a grayscale frame.
+        if (NativeLibraryHelper.available) {
+            rgbaToYv12(rgbaPixelBuffer, width, height, buffer);
+        } else {
+            for (int i = 0; i < width * height; i++) {
+                int r = rgbaPixelBuffer.get(i * 4) & 0xff;
+                int g = rgbaPixelBuffer.get(i * 4 + 1) & 0xff;
+                int b = rgbaPixelBuffer.get(i * 4 + 2) & 0xff;
+                buffer.put(i, (byte) ((299 * r + 587 * g + 114 * b) / 1000));
+            }
+            for (int i = width * height; i < buffer.capacity(); i++) {
+                buffer.put(i, (byte) 128);
+            }
+        }
     }
 
     public ByteBuffer getBuffer() {

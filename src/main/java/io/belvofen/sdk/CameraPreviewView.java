@@ -388,7 +388,7 @@ abstract class CameraPreviewView extends FrameLayout {
             int margin = DisplayUtils.dpToPxRounded(this, 10);
             int iDpToPxRounded3 = DisplayUtils.dpToPxRounded(this, -4);
             int width3 = getWidth() - (margin * 2);
-            float desiredWidth2 = Layout.getDesiredWidth(strBuildOverlayText, this.textPaint);
+            float desiredWidth2 = Layout.getDesiredWidth(strBuildOverlayText, this.overlayTextPaint);
             int iCeil2 = (int) Math.ceil(Math.min(width3, desiredWidth2));
             Layout layoutBuild = new StaticLayout(strBuildOverlayText, this.overlayTextPaint, iCeil2, Layout.Alignment.ALIGN_OPPOSITE, 1.2f, 0.0f, false);
             this.textBounds.set(0, 0, layoutBuild.getWidth(), layoutBuild.getHeight());

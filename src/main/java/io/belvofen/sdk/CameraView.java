@@ -101,16 +101,17 @@ class CameraView extends CameraPreviewView {
 
         // The two preview buffers alternate. The one just filled is handed to FrameThread, and the
         // other is queued next. Example: buffer 0 filled, bufferIndex becomes 1 and buffer 1 is
-        // queued; FrameThread takes (1 + 1) % 2 = 0.
+        // queued; FrameThread takes (1 + 1) % 2 = 0. The index advances before FrameThread is
+        // woken, so it never takes the buffer that is queued next.
         synchronized (lock) {
+          bufferIndex++;
+          bufferIndex = bufferIndex % previewBuffers.length;
           frameReady = true;
           lock.notifyAll();
         }
 
         if (CameraView.this.camera != null) {
           synchronized (lock) {
-            bufferIndex++;
-            bufferIndex = bufferIndex % previewBuffers.length;
             CameraView.this.camera.addCallbackBuffer(previewBuffers[bufferIndex].array());
           }
         }
@@ -504,7 +505,7 @@ class CameraView extends CameraPreviewView {
 
           // onTap fires only if a focus run was started for the area. The tap is consumed either
           // way.
-          if (supportsFormats(Collections.singletonList(rect))) {
+          if (supportsFormats(Collections.singletonList(rect)) && cameraListener != null) {
             cameraListener.onTap(CameraView.this, x, y);
           }
           return true;
@@ -667,6 +668,8 @@ class CameraView extends CameraPreviewView {
         return true;
 
       } catch (Exception ex) {
+        // No focus run started, so later ones may start.
+        focusing = false;
         Log.e(TAG, "Exception while setting focus area", ex);
       }
     }

@@ -559,7 +559,7 @@ public final class LeserView extends FrameLayout {
 			try {
 				leser = new io.belvofen.sdk.Leser(getContext(), licenseString);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -920,10 +920,12 @@ public final class LeserView extends FrameLayout {
 	 */
 	private void updateRoiRects() {
 		if (regionOfInterest != null) {
-			roiTopRect = new Rect(0, 0, getWidth(), regionOfInterest.top);
+			// In preview coordinates, like the ROI; dispatchDraw maps them to the view.
+			Point videoSize = cameraView.getPreviewSize();
+			roiTopRect = new Rect(0, 0, videoSize.x, regionOfInterest.top);
 			roiLeftRect = new Rect(0, regionOfInterest.top, regionOfInterest.left, regionOfInterest.bottom);
-			roiRightRect = new Rect(regionOfInterest.right, regionOfInterest.top, getWidth(), regionOfInterest.bottom);
-			roiBottomRect = new Rect(0, regionOfInterest.bottom, getWidth(), getHeight());
+			roiRightRect = new Rect(regionOfInterest.right, regionOfInterest.top, videoSize.x, regionOfInterest.bottom);
+			roiBottomRect = new Rect(0, regionOfInterest.bottom, videoSize.x, videoSize.y);
 		}
 	}
 
@@ -1247,9 +1249,10 @@ public final class LeserView extends FrameLayout {
 		 */
 		@Override public void onStopped(CameraPreviewView camera) {
 			// Stops native processing and resets the timer that drives the fps refresh and
-			// Metadata.
+			// Metadata, with the time of the last refresh.
 			leserView.nativeProcessingEnabled = false;
 			leserView.frameStats.reset();
+			leserView.fps = 0;
 		}
 
 	}

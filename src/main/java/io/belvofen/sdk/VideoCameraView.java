@@ -93,6 +93,8 @@ class VideoCameraView extends CameraPreviewView {
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(assetFileDescriptorOpenFd.getFileDescriptor(), assetFileDescriptorOpenFd.getStartOffset(), assetFileDescriptorOpenFd.getLength());
             this.metadataRetriever.setDataSource(assetFileDescriptorOpenFd.getFileDescriptor(), assetFileDescriptorOpenFd.getStartOffset(), assetFileDescriptorOpenFd.getLength());
+            // Both have taken the descriptor over.
+            assetFileDescriptorOpenFd.close();
             // Keys 18 and 19 are MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH and
             // METADATA_KEY_VIDEO_HEIGHT.
             String strExtractMetadata = this.metadataRetriever.extractMetadata(18);
@@ -106,13 +108,23 @@ class VideoCameraView extends CameraPreviewView {
     }
 
     @Override
-    public void releaseCamera() {
-        // Nulling the player makes a second release a no-op. The timer is cancelled, purged and
-        // dropped as well.
+    public synchronized void releaseCamera() {
+        // Nulling the player and the retriever makes a second release a no-op. The timer is
+        // cancelled, purged and dropped as well. A frame grab in progress finishes first, as it
+        // holds the same lock.
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             this.mediaPlayer = null;
+        }
+        MediaMetadataRetriever metadataRetriever = this.metadataRetriever;
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "Could not release media file", e);
+            }
+            this.metadataRetriever = null;
         }
         Timer timer = this.frameTimer;
         if (timer != null) {
@@ -145,10 +157,17 @@ class VideoCameraView extends CameraPreviewView {
                     }
                     // Example: at 1500 ms the frame requested is at 1 500 000 µs. Option 3 is
                     // OPTION_CLOSEST, so it decodes the nearest frame and not just a sync frame.
-                    // Null results are dropped, and each delivered frame wraps a new bitmap.
-                    int currentPosition = VideoCameraView.this.mediaPlayer.getCurrentPosition();
-                    // playback position in ms, frame time in µs
-                    Bitmap frameAtTime = VideoCameraView.this.metadataRetriever.getFrameAtTime(currentPosition * 1000L, 3);
+                    // Null results are dropped, and each delivered frame wraps a new bitmap. Once
+                    // releaseCamera has run, nothing is grabbed.
+                    Bitmap frameAtTime;
+                    synchronized (VideoCameraView.this) {
+                        if (VideoCameraView.this.mediaPlayer == null) {
+                            return;
+                        }
+                        int currentPosition = VideoCameraView.this.mediaPlayer.getCurrentPosition();
+                        // playback position in ms, frame time in µs
+                        frameAtTime = VideoCameraView.this.metadataRetriever.getFrameAtTime(currentPosition * 1000L, 3);
+                    }
                     if (frameAtTime != null) {
                         cameraListenerCameraListener.onFrame(VideoCameraView.this, new CameraFrame(frameAtTime, 0));
                     }

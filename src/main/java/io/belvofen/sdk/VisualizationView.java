@@ -691,6 +691,8 @@ class VisualizationView extends View {
                         (float)currentRect.right + lineLength,
                         centerY, pen
                 );
+                // Clears the dash so the shared paint draws solid lines afterwards.
+                pen.setPathEffect(null);
             } else if (mode == VisualizationMode.Cross) {
                 //a cross centered within bounding box but with maximum arm length defined by smallest box dimension
                 int xCenter = currentRect.centerX();
@@ -718,7 +720,7 @@ class VisualizationView extends View {
                 int l = currentRect.left - whitespace;
                 int r = currentRect.right + whitespace;
                 int t = currentRect.top - whitespace;
-                int b = currentRect.bottom - whitespace;
+                int b = currentRect.bottom + whitespace;
 
                 // Each corner curve runs along both edges for 30% of the shorter side. Control
                 // points 1/8 of that distance from the corner round it.

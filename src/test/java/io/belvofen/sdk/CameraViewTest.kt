@@ -7,11 +7,17 @@ import android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
 import android.hardware.Camera.Parameters.FOCUS_MODE_FIXED
 import android.hardware.Camera.Parameters.FOCUS_MODE_MACRO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.view.MotionEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.util.ReflectionHelpers
@@ -46,5 +52,37 @@ class CameraViewTest {
     assertEquals(FOCUS_MODE_CONTINUOUS_VIDEO, chooseFocusMode(FOCUS_MODE_AUTO, FOCUS_MODE_CONTINUOUS_VIDEO))
     assertEquals(FOCUS_MODE_AUTO, chooseFocusMode(FOCUS_MODE_FIXED, FOCUS_MODE_AUTO))
     assertNull(chooseFocusMode(FOCUS_MODE_FIXED))
+  }
+
+  /** Robolectric's camera as a device gives it: focusing fails while no preview runs. */
+  @Implements(Camera::class)
+  class CameraFocusingInPreview : ShadowCamera() {
+    @Implementation
+    override fun autoFocus(callback: Camera.AutoFocusCallback) {
+      if (!isPreviewing) throw RuntimeException("autoFocus failed")
+      super.autoFocus(callback)
+    }
+  }
+
+  private fun tap(): Boolean {
+    view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+    return view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+  }
+
+  @Test
+  @Config(shadows = [CameraFocusingInPreview::class])
+  fun aTapFocusesWithoutAListenerAndAFailedFocusRunBlocksNoLaterOne() {
+    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    assertEquals(CameraState.OK, view.openCamera())
+    val opened = ReflectionHelpers.getField<Camera>(view, "camera")
+    Shadow.extract<ShadowCamera.ShadowParameters>(opened.parameters).setMaxNumFocusAreas(1)
+    val shadow = Shadow.extract<ShadowCamera>(opened)
+
+    assertTrue(tap())
+    assertFalse(shadow.hasRequestedAutoFocus())
+    opened.startPreview()
+    view.startAutoFocus()
+    assertTrue(shadow.hasRequestedAutoFocus())
+    assertTrue(tap())
   }
 }

@@ -1,7 +1,10 @@
 package io.belvofen.sdk
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import io.belvofen.sdk.barcodeleser.BarcodeLeserConfig
 import io.belvofen.sdk.barcodeleser.BarcodeLeserResult
 import io.belvofen.sdk.meterleser.DisplayType
@@ -97,5 +100,19 @@ class SdkRulesTest {
 
     val turned = CameraFrame(red, 90).toBitmap()
     assertEquals(listOf(16, 32), listOf(turned.width, turned.height))
+  }
+
+  @Test
+  fun enclosingBracketsSitOutsideTheMarkedRect() {
+    val marker = VisualizationView.Marker()
+    marker.update(Rect(20, 20, 80, 60), 0f, 1f, "", 0f)
+    val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+    val pen = Paint().apply { style = Paint.Style.STROKE; strokeWidth = 2f; color = Color.RED }
+    marker.draw(Canvas(bitmap), pen, VisualizationMode.EnclosingBrackets, 1.0, Paint())
+
+    // 15% of the height plus half the stroke, 7 px, above and below the rect.
+    assertEquals(Color.RED, bitmap.getPixel(27, 13))
+    assertEquals(Color.RED, bitmap.getPixel(27, 67))
+    assertEquals(0, bitmap.getPixel(27, 53))
   }
 }

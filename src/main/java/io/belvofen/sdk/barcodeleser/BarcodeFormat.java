@@ -78,20 +78,20 @@ public enum BarcodeFormat implements Parcelable {
         return stringValue;
     }
 
-    /**
-     * Returns the ordinal, which is also what gets written to the parcel.
-     */
     @Override
     public int describeContents() {
-        return ordinal();
+        return 0;
     }
 
+    /**
+     * Writes the ordinal.
+     */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(describeContents());
+        parcel.writeInt(ordinal());
     }
 
-    static final Parcelable.Creator<BarcodeFormat> CREATOR
+    public static final Parcelable.Creator<BarcodeFormat> CREATOR
             = new Parcelable.Creator<BarcodeFormat>() {
         @Override
         public BarcodeFormat createFromParcel(Parcel in) {

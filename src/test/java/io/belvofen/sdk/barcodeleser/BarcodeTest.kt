@@ -1,8 +1,10 @@
 package io.belvofen.sdk.barcodeleser
 
+import android.os.Bundle
 import android.os.Parcel
 import io.belvofen.sdk.NativeLibraryStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +34,12 @@ class BarcodeTest {
     assertEquals(BarcodeFormat.CODE_93.ordinal, parcel.readInt())
     parcel.setDataPosition(0)
     assertEquals(BarcodeFormat.CODE_93, BarcodeFormat.CREATOR.createFromParcel(parcel))
+
+    // In a bundle a format claims no file descriptors, and a parcel finds its creator by name.
+    assertFalse(Bundle().apply { putParcelable("format", BarcodeFormat.CODABAR) }.hasFileDescriptors())
+    val named = Parcel.obtain()
+    named.writeParcelable(BarcodeFormat.CODABAR, 0)
+    named.setDataPosition(0)
+    assertEquals(BarcodeFormat.CODABAR, named.readParcelable(javaClass.classLoader, BarcodeFormat::class.java))
   }
 }
