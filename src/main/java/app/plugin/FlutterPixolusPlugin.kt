@@ -59,7 +59,7 @@ class FlutterPixolusPlugin : O4.c_2, p_2, a_2 {
         var PhysicalMedium = PhysicalMedium.UNKNOWN
         Log.d("FlutterPixolusPlugin", "startScan")
         var binding = binding
-        // With no attached activity, nothing starts and result gets no reply here.
+        // With no attached activity, nothing starts and result gets an error reply.
         if(binding != null) {
           // Registered before the activity starts, so the listener is in place when the result
           // arrives.
@@ -68,6 +68,8 @@ class FlutterPixolusPlugin : O4.c_2, p_2, a_2 {
           bindingImpl.a(rr)
           val activity: Activity = bindingImpl.a as d_2
           activity.startActivityForResult(Intent(activity, ReadingActivity::class.java), 8754777)
+        } else {
+          (result as j).error("no_activity", "startScan needs an attached activity", "")
         }
       } catch (e: Exception) {
         (result as j).error("exception", e.localizedMessage, "")

@@ -17,6 +17,8 @@ import p.v1_2
  */
 class ReadingResultListener(val result: j, val plugin: FlutterPixolusPlugin, val binding: b_2): t_2 {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    // Results of other activities are left to their own listeners.
+    if (requestCode != 8754777) return false
     // Null when no extras were returned, as on cancel; the reply then has an empty reading list
     // and null metadata.
     val intent = data?.extras?.getParcelable<ReadingResult>("RESULT_EXTRA_READINGS")
@@ -92,7 +94,7 @@ class ReadingResultListener(val result: j, val plugin: FlutterPixolusPlugin, val
       "metadata" to metadata
     )
     
-    // Every callback answers result and returns true, whatever the request or result code.
+    // Every reading result answers result and returns true, whatever the result code.
     result.success(response)
     (binding as v1_2).h(this)
     

@@ -2,7 +2,6 @@ package app.plugin
 
 import PluginHost
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,11 +19,11 @@ class FlutterPixolusPluginTest {
   }
 
   @Test
-  fun startScanWithoutAnActivityStartsNothing() {
+  fun startScanWithoutAnActivityStartsNothingAndRepliesAnError() {
     host.plugin.onDetachedFromActivity()
     val reply = host.call("startScan")
 
     assertNull(shadowOf(host.flutterActivity).peekNextStartedActivityForResult())
-    assertFalse(reply.replied)
+    assertEquals("error no_activity: startScan needs an attached activity", reply.toString())
   }
 }
