@@ -464,7 +464,7 @@ abstract class CameraPreviewView extends FrameLayout {
      * A NaN diagonal also counts as small and gets 1.3.
      */
     public double getUiScale() {
-        double screenDiagonal = DisplayUtils.getScreenDiagonal(DisplayUtils.getWindowManager2(getContext()));
+        double screenDiagonal = DisplayUtils.getScreenDiagonal(DisplayUtils.getWindowManager(getContext()));
         // small screens (under 7") get a larger preview
         if (Double.isNaN(screenDiagonal) || screenDiagonal < 7.0d) {
             return 1.3d;

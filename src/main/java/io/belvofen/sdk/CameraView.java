@@ -406,7 +406,7 @@ class CameraView extends CameraPreviewView {
 
   @Override
   public int getFrameRotation() {
-    WindowManager windowManager = DisplayUtils.getWindowManager2(getContext());
+    WindowManager windowManager = DisplayUtils.getWindowManager(getContext());
     if (windowManager == null) return 0;
     final int rotation = windowManager.getDefaultDisplay().getRotation();
     int rotationDegrees = 0;

@@ -23,7 +23,7 @@ abstract class DisplayUtils {
      * @param context specific context
      * @return WindowManager instance if available or null
      */
-    public static WindowManager getWindowManager2(Context context) {
+    public static WindowManager getWindowManager(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Falls back to the Activity's own WindowManager when the system service lookup returns
         // null.

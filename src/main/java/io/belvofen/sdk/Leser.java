@@ -33,7 +33,7 @@ final class Leser extends NativeBridge
 	}
 	
 	
-	public void removeModule2( LeserConfig config )
+	public void removeModule( LeserConfig config )
 	{
 		Leser.removeModule( NativeBridge.getCPtr( this ), NativeBridge.getCPtr( config ) );
 	}
@@ -72,7 +72,7 @@ final class Leser extends NativeBridge
 	/**
 	 * @return Time it took to process the last frame in ms
 	 */
-	public float getLastProcessingTimeMs2()
+	public float getLastProcessingTimeMs()
 	{
 		return Leser.getLastProcessingTimeMs( NativeBridge.getCPtr( this ) );
 	}
@@ -102,7 +102,7 @@ final class Leser extends NativeBridge
 	 * @return results from the last processed frame as list or an empty list if there is no result.
 	 *         Each element is a LeserResult created by the factory registered for its type name
 	 */
-	public List getResults2()
+	public List getResults()
 	{
 		// Both lists are reused across calls and cleared first, because native code appends handle
 		// i and type name i side by side.
@@ -143,7 +143,7 @@ final class Leser extends NativeBridge
 	/**
 	 * @return Seconds elapsed since module was initialized
 	 */
-	public float getSecondsSinceStart2()
+	public float getSecondsSinceStart()
 	{
 		return Leser.getSecondsSinceStart( NativeBridge.getCPtr( this ) );
 	}
@@ -167,7 +167,7 @@ final class Leser extends NativeBridge
 	}
 	
 	
-	public void process2( CameraFrame frame, int[] timings ) throws CameraSetupException
+	public void process( CameraFrame frame, int[] timings ) throws CameraSetupException
 	{
 		Leser.process( NativeBridge.getCPtr( this ), frame.getBuffer(), frame.getWidth(), frame.getHeight(), timings, frame.getRotation() );
 	}
@@ -191,12 +191,12 @@ final class Leser extends NativeBridge
 	}
 	
 	
-	public boolean sendSignal2( SignalsBase signal )
+	public boolean sendSignal( SignalsBase signal )
 	{
 		return Leser.sendSignal( NativeBridge.getCPtr( this ), signal.asInt() );
 	}
 	
-	public float getAverageFPS2()
+	public float getAverageFPS()
 	{
 		return Leser.getAverageFPS( NativeBridge.getCPtr( this ) );
 	}
@@ -211,19 +211,19 @@ final class Leser extends NativeBridge
 	
 	
 	private static native long new_Leser( Context context, String licenseKey );
-	private static native boolean setModule( long nativeLesorPtr, long nativeModuleConfigPtr ) throws CameraSetupException;
-	private static native void removeModule( long nativePtr, long luaConfigPtr );
+	private static native boolean setModule( long nativePtr, long nativeModuleConfigPtr ) throws CameraSetupException;
+	private static native void removeModule( long nativePtr, long nativeConfigPtr );
 	private static native String expirationDate( long nativePtr );
 	private static native int getFrameCountSinceStart( long nativePtr );
-	private static native long[] getIntermediateResults( long reiderPtr );
-	private static native float getLastProcessingTimeMs( long reiderPtr );
-	private static native long[] getOverlays( long reiderPtr );
+	private static native long[] getIntermediateResults( long nativePtr );
+	private static native float getLastProcessingTimeMs( long nativePtr );
+	private static native long[] getOverlays( long nativePtr );
 	private static native void getResults( long nativePtr, ArrayList<Long> out_jHandles, ArrayList<String> out_jStrings );
 	private static native float getSecondsSinceStart( long nativePtr );
 	private static native boolean isEvaluationLicense( long nativePtr );
 	private static native boolean isLicenseExpired( long nativePtr );
 	private static native boolean isValidLicense( long nativePtr );
-	private static native void process( long reiderPtr, ByteBuffer buffer, int width, int height, int[] timings, int rotation ) throws CameraSetupException;
+	private static native void process( long nativePtr, ByteBuffer buffer, int width, int height, int[] timings, int rotation ) throws CameraSetupException;
 	private static native int[] getImageDimensions( long nativePtr );
 	private static native boolean getBitmap( long nativePtr, Bitmap outputBitmap );
 	private static native boolean sendSignal( long nativePtr, int signal );

@@ -410,7 +410,7 @@ public final class LeserView extends FrameLayout {
 	 */
 	public void removeLeserConfig(LeserConfig config) {
 		if (leser != null) {
-			leser.removeModule2(config);
+			leser.removeModule(config);
 
 			// remove the overlay layer for this module
 			String key = config.name();
@@ -437,7 +437,7 @@ public final class LeserView extends FrameLayout {
 		// an unsupported architecture set unsupportedSignalSent, which onFrame consumes by
 		// flashing and delivering a frame bitmap.
 		if (leser != null) {
-			result = leser.sendSignal2(signal);
+			result = leser.sendSignal(signal);
 		} else if (!archSupported && !(signal instanceof io.belvofen.sdk.LeserSignals)) {
 			unsupportedSignalSent = true;
 			result = false;
@@ -1109,7 +1109,7 @@ public final class LeserView extends FrameLayout {
 						leserView.regionOfInterest.width(), leserView.regionOfInterest.height() };
 
 				try {
-					leserView.leser.process2(frame, roi);
+					leserView.leser.process(frame, roi);
 					// The expiry flag is refreshed on every processed frame.
 					camera.setEvaluationExpired(leserView.leser.isLicenseExpired2());
 				} catch (LicenseExpiredException e) {
@@ -1127,14 +1127,14 @@ public final class LeserView extends FrameLayout {
 			// happens once elapsed time exceeds 12.0 s.
 			if (seconds - leserView.fps > 2) {
 				leserView.fps = leserView.frameStats.getElapsedSeconds();
-				leserView.previousFps = leserView.leser.getAverageFPS2();
+				leserView.previousFps = leserView.leser.getAverageFPS();
 				leserView.frameCount = leserView.leser.getFrameCount();
-				leserView.msPerFrame = leserView.leser.getLastProcessingTimeMs2();
+				leserView.msPerFrame = leserView.leser.getLastProcessingTimeMs();
 
-				Logger.logDebug(TAG, "TIMING:  C++ " + " FPS estimate: " + leserView.leser.getAverageFPS2());
+				Logger.logDebug(TAG, "TIMING:  C++ " + " FPS estimate: " + leserView.leser.getAverageFPS());
 				Logger.logDebug(TAG, "TIMING:  C++ " + " frame count: " + leserView.leser.getFrameCount());
-				Logger.logDebug(TAG, "TIMING:  C++ " + " last processing time: " + leserView.leser.getLastProcessingTimeMs2());
-				Logger.logDebug(TAG, "TIMING:  C++ " + " seconds since start: " + leserView.leser.getSecondsSinceStart2());
+				Logger.logDebug(TAG, "TIMING:  C++ " + " last processing time: " + leserView.leser.getLastProcessingTimeMs());
+				Logger.logDebug(TAG, "TIMING:  C++ " + " seconds since start: " + leserView.leser.getSecondsSinceStart());
 				Logger.logDebug(TAG, "TIMING:  C++ " + " is license valid: " + leserView.leser.isValidLicense2());
 
 			}
@@ -1162,7 +1162,7 @@ public final class LeserView extends FrameLayout {
 			// processResults.
 			if (!leserView.processing.get()) {
 				if (leserView.nativeProcessingEnabled) {
-					leserView.startProcessingIfIdle(leserView.leser.getResults2());
+					leserView.startProcessingIfIdle(leserView.leser.getResults());
 				}
 				if (camera.isFocusSupported() && !camera.isFlashSupported()) {
 					final List focusAreas = new ArrayList();

@@ -65,7 +65,7 @@ class SdkRulesTest {
     val meter = record(NativeLibraryStandIn.METER) { value = "42" }
     NativeLibraryStandIn.handOut(NativeBridge.getCPtr(leser), longArrayOf(0, meter, 987654321), LongArray(0), LongArray(0))
 
-    assertEquals(listOf("42"), leser.getResults2().map { (it as LeserResult).value })
+    assertEquals(listOf("42"), leser.getResults().map { (it as LeserResult).value })
   }
 
   @Test
