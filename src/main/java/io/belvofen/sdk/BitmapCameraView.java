@@ -43,12 +43,12 @@ class BitmapCameraView extends CameraPreviewView {
     }
 
     @Override // io.belvofen.sdk.CameraPreviewView
-    public boolean supportsFormats(List<RectF> list) {
+    public boolean setFocusAreas(List<RectF> list) {
         return false;
     }
 
     @Override
-    public boolean isZoomSupported() {
+    public boolean hasTorch() {
         return false;
     }
 
@@ -58,12 +58,12 @@ class BitmapCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean isAutoFocusSupported() {
+    public boolean isTorchOn() {
         return false;
     }
 
     @Override
-    public boolean isFlashSupported() {
+    public boolean isFocusing() {
         return false;
     }
 

@@ -43,7 +43,7 @@ abstract class CameraPreviewView extends FrameLayout {
     private final boolean evaluationMode;
     private final String expiryDate;
     private final ForegroundColorSpan errorSpan;
-    private boolean frozen;
+    private boolean showDebugInfos;
     private String morseBuffer;
     private OverlayTextProvider overlayTextProvider;
     private TextPaint overlayTextPaint;
@@ -162,7 +162,7 @@ abstract class CameraPreviewView extends FrameLayout {
         this.surfaceView = null;
         this.textureView = null;
         this.evaluationExpired = false;
-        this.frozen = false;
+        this.showDebugInfos = false;
         this.overlayText = null;
         this.overlayEnabled = false;
         this.touching = false;
@@ -309,8 +309,8 @@ abstract class CameraPreviewView extends FrameLayout {
         this.evaluationExpired = z;
     }
 
-    public void setFrozen(boolean z) {
-        this.frozen = z;
+    public void setShowDebugInfos(boolean show) {
+        this.showDebugInfos = show;
     }
 
     public boolean isOverlayEnabled() {
@@ -325,9 +325,9 @@ abstract class CameraPreviewView extends FrameLayout {
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         this.textBuilder.clear();
-        String oSM = getOsm();
-        if (oSM != null) {
-            this.textBuilder.append((CharSequence) oSM);
+        String message = getOverlayText();
+        if (message != null) {
+            this.textBuilder.append((CharSequence) message);
         }
         // The credit block appears whenever there is a message or evaluation mode is on. A blank
         // line separates it from the message.
@@ -435,7 +435,7 @@ abstract class CameraPreviewView extends FrameLayout {
         return getUiScale() * (!(scaleX > scaleY) ? scaleY : scaleX);
     }
 
-    public String getOsm() {
+    public String getOverlayText() {
         return this.overlayText;
     }
 
@@ -451,8 +451,8 @@ abstract class CameraPreviewView extends FrameLayout {
         }
     }
 
-    public boolean isFrozen() {
-        return this.frozen;
+    public boolean isShowingDebugInfos() {
+        return this.showDebugInfos;
     }
 
     @Override
@@ -643,13 +643,13 @@ abstract class CameraPreviewView extends FrameLayout {
         return point;
     }
 
-    public abstract boolean isAutoFocusSupported();
+    public abstract boolean isTorchOn();
 
-    public abstract boolean isFlashSupported();
+    public abstract boolean isFocusing();
 
     public abstract boolean isFocusSupported();
 
-    public abstract boolean isZoomSupported();
+    public abstract boolean hasTorch();
 
     /**
      * Anything other than OK goes to onError and keeps the view in STOPPED.
@@ -667,7 +667,7 @@ abstract class CameraPreviewView extends FrameLayout {
      */
     public abstract boolean startPreview();
 
-    public abstract boolean supportsFormats(List<RectF> list);
+    public abstract boolean setFocusAreas(List<RectF> list);
 
     /**
      * Called on entering STOPPED, before releaseCamera.
@@ -727,7 +727,7 @@ abstract class CameraPreviewView extends FrameLayout {
         this.surfaceView = null;
         this.textureView = null;
         this.evaluationExpired = false;
-        this.frozen = false;
+        this.showDebugInfos = false;
         this.overlayText = null;
         this.overlayEnabled = false;
         this.touching = false;

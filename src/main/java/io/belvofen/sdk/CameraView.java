@@ -163,12 +163,12 @@ class CameraView extends CameraPreviewView {
     return buffer.hasArray() ? buffer : ByteBuffer.allocate(size);
   }
 
-  public CameraView(Context context, AttributeSet attrs, final String appId, final boolean forceSizeFix) {
-    super(context, attrs, true, appId, forceSizeFix);
+  public CameraView(Context context, AttributeSet attrs, final String expiryDate, final boolean evaluationMode) {
+    super(context, attrs, true, expiryDate, evaluationMode);
   }
 
-  public CameraView(Context context, final String appId, final boolean forceSizeFix) {
-    super(context, true, appId, forceSizeFix);
+  public CameraView(Context context, final String expiryDate, final boolean evaluationMode) {
+    super(context, true, expiryDate, evaluationMode);
   }
 
   /**
@@ -435,7 +435,7 @@ class CameraView extends CameraPreviewView {
   }
 
   @Override
-  public boolean isZoomSupported() {
+  public boolean hasTorch() {
     if (camera == null) {
       Log.w(TAG, "Camera is not yet available. Result of `hasTorch()` is flawed!");
       return false;
@@ -469,19 +469,19 @@ class CameraView extends CameraPreviewView {
 
 
   @Override
-  public boolean isFlashSupported() {
+  public boolean isFocusing() {
     return focusing;
   }
 
   @Override
-  public boolean isAutoFocusSupported() {
+  public boolean isTorchOn() {
     if (camera == null) {
       Log.w(TAG, "Camera is not yet available. Result of `isTorchOn()` is flawed!");
       return false;
     } else {
       Camera.Parameters params = camera.getParameters(); // only get when necessary
-      String focusMode = params.getFlashMode();
-      return focusMode != null && !focusMode.equals(Camera.Parameters.FLASH_MODE_OFF);
+      String flashMode = params.getFlashMode();
+      return flashMode != null && !flashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
     }
   }
 
@@ -505,7 +505,7 @@ class CameraView extends CameraPreviewView {
 
           // onTap fires only if a focus run was started for the area. The tap is consumed either
           // way.
-          if (supportsFormats(Collections.singletonList(rect)) && cameraListener != null) {
+          if (setFocusAreas(Collections.singletonList(rect)) && cameraListener != null) {
             cameraListener.onTap(CameraView.this, x, y);
           }
           return true;
@@ -623,7 +623,7 @@ class CameraView extends CameraPreviewView {
   }
 
   @Override
-  public boolean supportsFormats(List<RectF> areasInFramePx) {
+  public boolean setFocusAreas(List<RectF> areasInFramePx) {
     if (camera == null) {
       return false;
     }

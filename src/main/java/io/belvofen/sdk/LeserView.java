@@ -255,7 +255,7 @@ public final class LeserView extends FrameLayout {
 		super.dispatchDraw(canvas);
 
 		// draw ROI dim rectangles
-		if (cameraView.isFrozen() && regionOfInterest != null && !regionOfInterest.isEmpty()) {
+		if (cameraView.isShowingDebugInfos() && regionOfInterest != null && !regionOfInterest.isEmpty()) {
 			canvas.drawRect(cameraView.toViewRect(roiTopRect), fillPaint);
 			canvas.drawRect(cameraView.toViewRect(roiLeftRect), fillPaint);
 			canvas.drawRect(cameraView.toViewRect(roiRightRect), fillPaint);
@@ -289,7 +289,7 @@ public final class LeserView extends FrameLayout {
 	 * @return true if the torch is supported
 	 */
 	public boolean hasTorch() {
-		return cameraView.isZoomSupported();
+		return cameraView.hasTorch();
 	}
 
 
@@ -298,7 +298,7 @@ public final class LeserView extends FrameLayout {
 	 * @return true if the torch is on
 	 */
 	public boolean isTorchOn() {
-		return (torchOn = cameraView.isAutoFocusSupported());
+		return (torchOn = cameraView.isTorchOn());
 	}
 
 
@@ -477,7 +477,7 @@ public final class LeserView extends FrameLayout {
 	 * @param showDebugInfos
 	 */
 	public void setShowDebugInfos(boolean showDebugInfos) {
-		cameraView.setFrozen(showDebugInfos);
+		cameraView.setShowDebugInfos(showDebugInfos);
 	}
 
 
@@ -1164,7 +1164,7 @@ public final class LeserView extends FrameLayout {
 				if (leserView.nativeProcessingEnabled) {
 					leserView.startProcessingIfIdle(leserView.leser.getResults());
 				}
-				if (camera.isFocusSupported() && !camera.isFlashSupported()) {
+				if (camera.isFocusSupported() && !camera.isFocusing()) {
 					final List focusAreas = new ArrayList();
 					// Each result's x and y are treated as the box center, so its area spans
 					// center ± half the width and height.
@@ -1183,7 +1183,7 @@ public final class LeserView extends FrameLayout {
 						focusAreas.add(new RectF(left, top, right, bottom));
 					}
 					// A false return is only logged; frame processing continues.
-					if (!camera.supportsFormats(focusAreas)) {
+					if (!camera.setFocusAreas(focusAreas)) {
 						Log.i(TAG, "Could not configure focus area");
 					}
 				}
@@ -1199,7 +1199,7 @@ public final class LeserView extends FrameLayout {
 			// Feedback for an unsupported signal carries an empty result list and a frame count of
 			// 0.
 			leserView.leserViewListener.onLeserResult(leserView, Collections.EMPTY_LIST,
-					bitmap, new Metadata(camera.isAutoFocusSupported(), camera.getUiScale(), leserView.frameStats.getElapsedSeconds(), 0));
+					bitmap, new Metadata(camera.isTorchOn(), camera.getUiScale(), leserView.frameStats.getElapsedSeconds(), 0));
 		}
 
 		/**

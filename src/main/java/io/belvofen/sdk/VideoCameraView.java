@@ -48,7 +48,7 @@ class VideoCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean supportsFormats(List<RectF> list) {
+    public boolean setFocusAreas(List<RectF> list) {
         return false;
     }
 
@@ -63,7 +63,7 @@ class VideoCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean isZoomSupported() {
+    public boolean hasTorch() {
         return false;
     }
 
@@ -73,12 +73,12 @@ class VideoCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean isAutoFocusSupported() {
+    public boolean isTorchOn() {
         return false;
     }
 
     @Override
-    public boolean isFlashSupported() {
+    public boolean isFocusing() {
         return false;
     }
 

@@ -36,7 +36,7 @@ class VisualizationView extends View {
     private Paint strokePaint;
     private Paint textPaint;
     /**
-     * Maps camera coordinates to view coordinates and reports whether the preview is frozen. It
+     * Maps camera coordinates to view coordinates and reports whether debug infos are shown. It
      * must be set through setRectMapper before the view draws or receives results.
      */
     private CameraPreviewView rectMapper;
@@ -90,8 +90,8 @@ class VisualizationView extends View {
                 // shadow anew.
                 marker.draw(canvas, strokePaint, mode, pulseScale, textPaint);
                 // Recognized values are written at the marker's top-left corner only while the
-                // camera preview is frozen.
-                if (rectMapper.isFrozen()) {
+                // debug infos are shown.
+                if (rectMapper.isShowingDebugInfos()) {
                     String value = Marker.getValue(marker);
                     Rect rect = Marker.getCurrentRect(marker);
                     canvas.drawText(value, rect.left, rect.top, textPaint);
