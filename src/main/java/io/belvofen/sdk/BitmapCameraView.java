@@ -19,13 +19,13 @@ class BitmapCameraView extends CameraPreviewView {
     private CameraFrame cameraFrame;
     private Timer pollTimer;
 
-    public BitmapCameraView(Context context, AttributeSet attributeSet, String str, boolean z) {
+    public BitmapCameraView(Context context, AttributeSet attributeSet, String expiryDate, boolean evaluationMode) {
         // Passing false selects the SurfaceView path, which startPreview draws into directly.
-        super(context, attributeSet, false, str, z);
+        super(context, attributeSet, false, expiryDate, evaluationMode);
     }
 
-    public BitmapCameraView(Context context, String str, boolean z) {
-        super(context, false, str, z);
+    public BitmapCameraView(Context context, String expiryDate, boolean evaluationMode) {
+        super(context, false, expiryDate, evaluationMode);
     }
 
     /**
@@ -95,7 +95,7 @@ class BitmapCameraView extends CameraPreviewView {
     }
 
     @Override
-    public boolean setTorch(boolean z) {
+    public boolean setTorch(boolean on) {
         return false;
     }
 
@@ -117,9 +117,9 @@ class BitmapCameraView extends CameraPreviewView {
     @Override
     public boolean startPreview() {
         // Paints the bitmap onto the surface once, before polling starts.
-        Canvas canvasLockCanvas = this.surfaceView.getHolder().lockCanvas();
-        canvasLockCanvas.drawBitmap(this.frame, null, canvasLockCanvas.getClipBounds(), null);
-        this.surfaceView.getHolder().unlockCanvasAndPost(canvasLockCanvas);
+        Canvas canvas = this.surfaceView.getHolder().lockCanvas();
+        canvas.drawBitmap(this.frame, null, canvas.getClipBounds(), null);
+        this.surfaceView.getHolder().unlockCanvasAndPost(canvas);
         // Daemon timer, so it does not keep the process alive. The first frame goes out after 120
         // ms and then one every 100 ms, about 10 per second.
         Timer timer = new Timer(true);
@@ -127,11 +127,11 @@ class BitmapCameraView extends CameraPreviewView {
         timer.schedule(new TimerTask() {
             @Override // java.util.TimerTask, java.lang.Runnable
             public void run() {
-                CameraListener cameraListenerCameraListener = BitmapCameraView.this.cameraListener;
-                if (cameraListenerCameraListener == null || BitmapCameraView.this.frameWidth <= 0 || BitmapCameraView.this.frameHeight <= 0 || BitmapCameraView.this.frame == null) {
+                CameraListener listener = BitmapCameraView.this.cameraListener;
+                if (listener == null || BitmapCameraView.this.frameWidth <= 0 || BitmapCameraView.this.frameHeight <= 0 || BitmapCameraView.this.frame == null) {
                     return;
                 }
-                cameraListenerCameraListener.onFrame(BitmapCameraView.this, BitmapCameraView.this.cameraFrame);
+                listener.onFrame(BitmapCameraView.this, BitmapCameraView.this.cameraFrame);
             }
         }, 120L, 100L);
         return true;

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 abstract class BuildYear
 {
-	private static final String TAG = "io.belvofen.sdk.a";
+	private static final String TAG = BuildYear.class.getName();
 	private static String buildYear;
 
 

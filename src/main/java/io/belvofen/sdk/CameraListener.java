@@ -11,11 +11,11 @@ interface CameraListener {
 
     void onFrame(CameraPreviewView cameraPreviewView, CameraFrame cameraFrame);
 
-    void onLayout(CameraPreviewView cameraPreviewView, boolean z, int i, int i2, int i3, int i4);
+    void onLayout(CameraPreviewView cameraPreviewView, boolean changed, int left, int top, int right, int bottom);
 
     void onProcessing(CameraPreviewView cameraPreviewView);
 
     void onStopped(CameraPreviewView cameraPreviewView);
 
-    void onTap(CameraPreviewView cameraPreviewView, float f, float f2);
+    void onTap(CameraPreviewView cameraPreviewView, float x, float y);
 }

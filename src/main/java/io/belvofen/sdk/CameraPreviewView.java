@@ -30,7 +30,7 @@ import java.util.List;
  * enable/disable, surface availability and visibility.
  */
 abstract class CameraPreviewView extends FrameLayout {
-    private static final String TAG = "io.belvofen.sdk.k";
+    private static final String TAG = CameraPreviewView.class.getName();
 
     /**
      * Static, so every constructor call overwrites it for all instances.
@@ -93,7 +93,7 @@ abstract class CameraPreviewView extends FrameLayout {
         }
 
         @Override // android.view.TextureView.SurfaceTextureListener
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             Logger.logDebug(CameraPreviewView.TAG, "surfaceTextureAvailable");
             synchronized (CameraPreviewView.this.stateLock) {
                 CameraPreviewView.this.surfaceReady = true;
@@ -102,7 +102,7 @@ abstract class CameraPreviewView extends FrameLayout {
         }
 
         @Override // android.view.TextureView.SurfaceTextureListener
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             Logger.logDebug(CameraPreviewView.TAG, "surfaceTextureSizeChanged");
         }
 
@@ -128,8 +128,8 @@ abstract class CameraPreviewView extends FrameLayout {
         }
 
         @Override // android.view.SurfaceHolder.Callback
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-            Logger.logDebug(CameraPreviewView.TAG, "surfaceChanged to " + i2 + "x" + i3);
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            Logger.logDebug(CameraPreviewView.TAG, "surfaceChanged to " + width + "x" + height);
             synchronized (CameraPreviewView.this.stateLock) {
                 CameraPreviewView.this.surfaceReady = true;
                 CameraPreviewView.this.updateState();
@@ -147,10 +147,11 @@ abstract class CameraPreviewView extends FrameLayout {
     }
 
     /**
-     * attributeSet must not be null, because its count is read. z selects TextureView (true) or
-     * SurfaceView (false), str is the expiry text and z2 turns on evaluation mode.
+     * attributeSet must not be null, because its count is read. withTextureView selects TextureView
+     * (true) or SurfaceView (false), expiryDate is the expiry text and evaluationMode turns on
+     * evaluation mode.
      */
-    public CameraPreviewView(Context context, AttributeSet attributeSet, boolean z, String str, boolean z2) {
+    public CameraPreviewView(Context context, AttributeSet attributeSet, boolean withTextureView, String expiryDate, boolean evaluationMode) {
         super(context, attributeSet);
         this.stateLock = new Object();
         this.state = PreviewState.STOPPED;
@@ -179,9 +180,9 @@ abstract class CameraPreviewView extends FrameLayout {
         this.surfaceListener = new SurfaceCallbacks();
         int attributeCount = attributeSet.getAttributeCount();
         Logger.logDebug(TAG, "Attr count: " + attributeCount);
-        this.expiryDate = str;
-        this.evaluationMode = z2;
-        useTextureView = z;
+        this.expiryDate = expiryDate;
+        this.evaluationMode = evaluationMode;
+        useTextureView = withTextureView;
         initViews(context);
     }
 
@@ -327,15 +328,15 @@ abstract class CameraPreviewView extends FrameLayout {
         this.textBuilder.clear();
         String message = getOverlayText();
         if (message != null) {
-            this.textBuilder.append((CharSequence) message);
+            this.textBuilder.append(message);
         }
         // The credit block appears whenever there is a message or evaluation mode is on. A blank
         // line separates it from the message.
         if (this.evaluationMode || this.textBuilder.length() > 0) {
             if (this.textBuilder.length() > 0) {
-                this.textBuilder.append((CharSequence) "\n\n");
+                this.textBuilder.append("\n\n");
             }
-            this.textBuilder.append((CharSequence) String.format("belvofen-SDK %s%n© 2015-%s Example Vendor", "4.4.0", BuildYear.getBuildYear()));
+            this.textBuilder.append(String.format("belvofen-SDK %s%n© 2015-%s Example Vendor", "4.4.0", BuildYear.getBuildYear()));
         }
         if (this.evaluationMode) {
             this.textBuilder.append((CharSequence) "\nFor evaluation purposes only.\n");
@@ -360,22 +361,22 @@ abstract class CameraPreviewView extends FrameLayout {
         // backing rect around the text. The block is centred horizontally, with its top at two
         // thirds of the free height: view 1920, text 300, top 1080.
         if (this.textBuilder.length() > 0) {
-            int iDpToPxRounded = DisplayUtils.dpToPxRounded(this, 16);
-            int iDpToPxRounded2 = DisplayUtils.dpToPxRounded(this, -8);
-            int width = getWidth() - (iDpToPxRounded * 2);
+            int padding = DisplayUtils.dpToPxRounded(this, 16);
+            int inset = DisplayUtils.dpToPxRounded(this, -8);
+            int maxWidth = getWidth() - (padding * 2);
             float desiredWidth = Layout.getDesiredWidth(this.textBuilder, this.textPaint);
-            int iCeil = (int) Math.ceil(Math.min((float) width, desiredWidth));
-            Layout staticLayout = new StaticLayout(this.textBuilder, this.textPaint, iCeil, Layout.Alignment.ALIGN_CENTER, 1.2f, 0.0f, false);
+            int textWidth = (int) Math.ceil(Math.min((float) maxWidth, desiredWidth));
+            Layout staticLayout = new StaticLayout(this.textBuilder, this.textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.2f, 0.0f, false);
             this.textBounds.set(0, 0, staticLayout.getWidth(), staticLayout.getHeight());
             this.backgroundRect.set(this.textBounds);
-            this.backgroundRect.inset(iDpToPxRounded2, iDpToPxRounded2);
+            this.backgroundRect.inset(inset, inset);
             this.backgroundPath.reset();
             this.backgroundPath.addRect(this.backgroundRect, Path.Direction.CW);
             this.backgroundPath.close();
-            float width2 = (getWidth() - staticLayout.getWidth()) / 2.0f;
-            float height = ((getHeight() - staticLayout.getHeight()) * 2.0f) / 3.0f;
+            float left = (getWidth() - staticLayout.getWidth()) / 2.0f;
+            float top = ((getHeight() - staticLayout.getHeight()) * 2.0f) / 3.0f;
             canvas.save();
-            canvas.translate(width2, height);
+            canvas.translate(left, top);
             canvas.drawPath(this.backgroundPath, this.backgroundPaint);
             staticLayout.draw(canvas);
             canvas.restore();
@@ -384,25 +385,25 @@ abstract class CameraPreviewView extends FrameLayout {
         // margin + 3/4 of the free height, never below margin. Example: height 1920, layout 200,
         // margin 30 gives free height 1660 and y = 30 + 1245 = 1275.
         if (isOverlayEnabled() && this.overlayTextProvider != null) {
-            String strBuildOverlayText = this.overlayTextProvider.buildOverlayText(this);
+            String cornerText = this.overlayTextProvider.buildOverlayText(this);
             int margin = DisplayUtils.dpToPxRounded(this, 10);
-            int iDpToPxRounded3 = DisplayUtils.dpToPxRounded(this, -4);
-            int width3 = getWidth() - (margin * 2);
-            float desiredWidth2 = Layout.getDesiredWidth(strBuildOverlayText, this.overlayTextPaint);
-            int iCeil2 = (int) Math.ceil(Math.min(width3, desiredWidth2));
-            Layout layoutBuild = new StaticLayout(strBuildOverlayText, this.overlayTextPaint, iCeil2, Layout.Alignment.ALIGN_OPPOSITE, 1.2f, 0.0f, false);
-            this.textBounds.set(0, 0, layoutBuild.getWidth(), layoutBuild.getHeight());
+            int inset = DisplayUtils.dpToPxRounded(this, -4);
+            int maxWidth = getWidth() - (margin * 2);
+            float desiredWidth = Layout.getDesiredWidth(cornerText, this.overlayTextPaint);
+            int textWidth = (int) Math.ceil(Math.min(maxWidth, desiredWidth));
+            Layout overlayLayout = new StaticLayout(cornerText, this.overlayTextPaint, textWidth, Layout.Alignment.ALIGN_OPPOSITE, 1.2f, 0.0f, false);
+            this.textBounds.set(0, 0, overlayLayout.getWidth(), overlayLayout.getHeight());
             this.backgroundRect.set(this.textBounds);
-            this.backgroundRect.inset(iDpToPxRounded3, iDpToPxRounded3);
+            this.backgroundRect.inset(inset, inset);
             this.backgroundPath.reset();
             this.backgroundPath.addRect(this.backgroundRect, Path.Direction.CW);
             this.backgroundPath.close();
-            float width4 = getWidth() - layoutBuild.getWidth();
-            int height2 = (getHeight() - layoutBuild.getHeight()) - (margin * 2);
+            float freeWidth = getWidth() - overlayLayout.getWidth();
+            int freeHeight = (getHeight() - overlayLayout.getHeight()) - (margin * 2);
             canvas.save();
-            canvas.translate(width4 - margin, margin + Math.max(0, ((height2 * 3) / 4)));
+            canvas.translate(freeWidth - margin, margin + Math.max(0, ((freeHeight * 3) / 4)));
             canvas.drawPath(this.backgroundPath, this.backgroundPaint);
-            layoutBuild.draw(canvas);
+            overlayLayout.draw(canvas);
             canvas.restore();
         }
     }
@@ -414,11 +415,11 @@ abstract class CameraPreviewView extends FrameLayout {
     public Rect getPreviewRect() {
         double scale = getScale();
         Point previewSize = getPreviewSize();
-        int iCeil = (int) Math.ceil(previewSize.x * scale);
-        int iCeil2 = (int) Math.ceil(previewSize.y * scale);
-        int width = (getWidth() - iCeil) / 2;
-        int height = (getHeight() - iCeil2) / 2;
-        return new Rect(width, height, iCeil + width, iCeil2 + height);
+        int scaledWidth = (int) Math.ceil(previewSize.x * scale);
+        int scaledHeight = (int) Math.ceil(previewSize.y * scale);
+        int left = (getWidth() - scaledWidth) / 2;
+        int top = (getHeight() - scaledHeight) / 2;
+        return new Rect(left, top, scaledWidth + left, scaledHeight + top);
     }
 
     /**
@@ -477,8 +478,8 @@ abstract class CameraPreviewView extends FrameLayout {
      * surface falls back to the whole view.
      */
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        Logger.logDebug(TAG, "on layout " + i + ", " + i2 + ", " + i3 + ", " + i4 + " -> " + this.frameWidth + ", " + this.frameHeight);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        Logger.logDebug(TAG, "on layout " + left + ", " + top + ", " + right + ", " + bottom + " -> " + this.frameWidth + ", " + this.frameHeight);
         // Without a positive frame size nothing is laid out and the listener is not told.
         if (this.frameWidth <= 0 || this.frameHeight <= 0) {
             return;
@@ -500,7 +501,7 @@ abstract class CameraPreviewView extends FrameLayout {
             this.textureView.layout(previewRect.left, previewRect.top, previewRect.right, previewRect.bottom);
         }
         if (this.active && this.cameraListener != null) {
-            this.cameraListener.onLayout(this, z, i, i2, i3, i4);
+            this.cameraListener.onLayout(this, changed, left, top, right, bottom);
         }
     }
 
@@ -530,15 +531,9 @@ abstract class CameraPreviewView extends FrameLayout {
         this.pressUpTime = System.nanoTime() / 1.0E9d;
         // A press shorter than 0.2 s is a dot, and a longer one is a dash.
         if (this.pressUpTime - this.pressDownTime < 0.2d) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.morseBuffer);
-            sb.append(".");
-            this.morseBuffer = sb.toString();
+            this.morseBuffer = this.morseBuffer + ".";
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(this.morseBuffer);
-            sb2.append("-");
-            this.morseBuffer = sb2.toString();
+            this.morseBuffer = this.morseBuffer + "-";
         }
         Logger.logInfo(TAG, "Morse: " + this.morseBuffer);
         // The buffer is not reset on a match, so further taps keep appending until the next long
@@ -574,9 +569,9 @@ abstract class CameraPreviewView extends FrameLayout {
     /**
      * Redraws only when the text changes. A null current value always counts as a change.
      */
-    public void setOverlayText(String str) {
-        if (this.overlayText == null || !this.overlayText.equals(str)) {
-            this.overlayText = str;
+    public void setOverlayText(String text) {
+        if (this.overlayText == null || !this.overlayText.equals(text)) {
+            this.overlayText = text;
             postInvalidate();
         }
     }
@@ -620,8 +615,8 @@ abstract class CameraPreviewView extends FrameLayout {
         return point;
     }
 
-    public void setOverlayEnabled(boolean z) {
-        this.overlayEnabled = z;
+    public void setOverlayEnabled(boolean enabled) {
+        this.overlayEnabled = enabled;
         postInvalidate();
     }
 
@@ -635,11 +630,11 @@ abstract class CameraPreviewView extends FrameLayout {
      */
     public Point applyRotation(Point point) {
         int rotation = getFrameRotation();
-        boolean z = rotation == 90 || rotation == 270;
-        int i = point.x;
-        int i2 = point.y;
-        point.x = z ? i2 : i;
-        point.y = z ? i : i2;
+        boolean swap = rotation == 90 || rotation == 270;
+        int x = point.x;
+        int y = point.y;
+        point.x = swap ? y : x;
+        point.y = swap ? x : y;
         return point;
     }
 
@@ -660,7 +655,7 @@ abstract class CameraPreviewView extends FrameLayout {
 
     public abstract int getFrameRotation();
 
-    public abstract boolean setTorch(boolean z);
+    public abstract boolean setTorch(boolean on);
 
     /**
      * Called on entering PROCESSING, once the surface is ready and the view is visible.
@@ -690,18 +685,18 @@ abstract class CameraPreviewView extends FrameLayout {
             addView(this.surfaceView, new ViewGroup.LayoutParams(-1, -1));
             this.surfaceView.getHolder().addCallback(this.surfaceListener);
         }
-        int iDpToPxRounded = DisplayUtils.dpToPxRounded(this, 16);
-        int iDpToPxRounded2 = DisplayUtils.dpToPxRounded(this, 12);
+        int textSize = DisplayUtils.dpToPxRounded(this, 16);
+        int overlayTextSize = DisplayUtils.dpToPxRounded(this, 12);
         this.textPaint = new TextPaint();
         this.textPaint.setAntiAlias(true);
         this.textPaint.setDither(true);
-        this.textPaint.setTextSize(iDpToPxRounded);
+        this.textPaint.setTextSize(textSize);
         this.textPaint.setColor(-16777216);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.overlayTextPaint = new TextPaint();
         this.overlayTextPaint.setAntiAlias(true);
         this.overlayTextPaint.setDither(true);
-        this.overlayTextPaint.setTextSize(iDpToPxRounded2);
+        this.overlayTextPaint.setTextSize(overlayTextSize);
         this.overlayTextPaint.setColor(-16777216);
         this.overlayTextPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint = new Paint();
@@ -717,7 +712,7 @@ abstract class CameraPreviewView extends FrameLayout {
      * Code-built variant. It initialises the same way as the attribute constructor but reads no
      * attributes.
      */
-    public CameraPreviewView(Context context, boolean z, String str, boolean z2) {
+    public CameraPreviewView(Context context, boolean withTextureView, String expiryDate, boolean evaluationMode) {
         super(context);
         this.stateLock = new Object();
         this.state = PreviewState.STOPPED;
@@ -742,9 +737,9 @@ abstract class CameraPreviewView extends FrameLayout {
         this.pressDownTime = 0.0d;
         this.pressUpTime = 0.0d;
         this.surfaceListener = new SurfaceCallbacks();
-        this.expiryDate = str;
-        this.evaluationMode = z2;
-        useTextureView = z;
+        this.expiryDate = expiryDate;
+        this.evaluationMode = evaluationMode;
+        useTextureView = withTextureView;
         initViews(context);
     }
 }

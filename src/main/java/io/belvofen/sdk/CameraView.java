@@ -22,10 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @SuppressWarnings("deprecation")
 class CameraView extends CameraPreviewView {
 
-  /**
-   * Reports every camera error, known or not, to the listener as CONNECTION_LOST.
-   */
-  private static final String TAG = "io.belvofen.sdk.b";
+  private static final String TAG = CameraView.class.getName();
 
   private static final int FORMAT_TO_PREVIEW = ImageFormat.YV12;
 
@@ -141,14 +138,14 @@ class CameraView extends CameraPreviewView {
   private ByteBuffer allocateBuffer(int size) {
     try {
       return allocateWithArray(size);
-    } catch (java.lang.OutOfMemoryError e) {
+    } catch (OutOfMemoryError e) {
       Log.e(TAG, String.format("Not enough free memory to allocate %d bytes! Trying to free some memory and then repeating...", size));
       System.gc();
     }
 
     try {
       return allocateWithArray(size);
-    } catch (java.lang.OutOfMemoryError e) {
+    } catch (OutOfMemoryError e) {
       Log.e(TAG, "Still could not allocate enough memory!", e);
     }
     return null;

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.util.LinkedList;
 
 abstract class ResourceLoader {
-  private static final String logTag = "io.belvofen.sdk.m";
+  private static final String logTag = ResourceLoader.class.getName();
 
   /**
    * Returns the resource text with lines joined by \n, so \r\n endings become \n and a trailing

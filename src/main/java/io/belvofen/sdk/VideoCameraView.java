@@ -21,28 +21,28 @@ import java.util.TimerTask;
  * playback position.
  */
 class VideoCameraView extends CameraPreviewView {
-    private static final String TAG = "io.belvofen.sdk.j";
+    private static final String TAG = VideoCameraView.class.getName();
     private final String assetName;
     private final Context context;
     private Timer frameTimer;
     private MediaMetadataRetriever metadataRetriever;
     private MediaPlayer mediaPlayer;
 
-    public VideoCameraView(Context context, AttributeSet attributeSet, String str, boolean z) {
-        super(context, attributeSet, false, str, z);
+    public VideoCameraView(Context context, AttributeSet attributeSet, String expiryDate, boolean evaluationMode) {
+        super(context, attributeSet, false, expiryDate, evaluationMode);
         this.context = context;
         // The asset name comes from the videoAssetName attribute of LeserView. The typed array is
         // recycled even if reading it throws.
-        TypedArray typedArrayObtainStyledAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, ResourceIds.styleable.LeserView, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attributeSet, ResourceIds.styleable.LeserView, 0, 0);
         try {
-            this.assetName = typedArrayObtainStyledAttributes.getString(ResourceIds.styleable.LeserView_videoAssetName);
+            this.assetName = attributes.getString(ResourceIds.styleable.LeserView_videoAssetName);
         } finally {
-            typedArrayObtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 
-    public VideoCameraView(Context context, String videoAsset, String str, boolean z) {
-        super(context, false, str, z);
+    public VideoCameraView(Context context, String videoAsset, String expiryDate, boolean evaluationMode) {
+        super(context, false, expiryDate, evaluationMode);
         this.context = context;
         this.assetName = videoAsset;
     }
@@ -89,12 +89,12 @@ class VideoCameraView extends CameraPreviewView {
         this.metadataRetriever = new MediaMetadataRetriever();
         AssetManager assets = this.context.getAssets();
         try {
-            AssetFileDescriptor assetFileDescriptorOpenFd = assets.openFd(this.assetName);
+            AssetFileDescriptor descriptor = assets.openFd(this.assetName);
             this.mediaPlayer = new MediaPlayer();
-            this.mediaPlayer.setDataSource(assetFileDescriptorOpenFd.getFileDescriptor(), assetFileDescriptorOpenFd.getStartOffset(), assetFileDescriptorOpenFd.getLength());
-            this.metadataRetriever.setDataSource(assetFileDescriptorOpenFd.getFileDescriptor(), assetFileDescriptorOpenFd.getStartOffset(), assetFileDescriptorOpenFd.getLength());
+            this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            this.metadataRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // Both have taken the descriptor over.
-            assetFileDescriptorOpenFd.close();
+            descriptor.close();
             // Keys 18 and 19 are MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH and
             // METADATA_KEY_VIDEO_HEIGHT.
             String strExtractMetadata = this.metadataRetriever.extractMetadata(18);
@@ -151,8 +151,8 @@ class VideoCameraView extends CameraPreviewView {
             timer.schedule(new TimerTask() {
                 @Override // java.util.TimerTask, java.lang.Runnable
                 public void run() {
-                    CameraListener cameraListenerCameraListener = VideoCameraView.this.cameraListener;
-                    if (cameraListenerCameraListener == null || VideoCameraView.this.frameWidth <= 0 || VideoCameraView.this.frameHeight <= 0) {
+                    CameraListener listener = VideoCameraView.this.cameraListener;
+                    if (listener == null || VideoCameraView.this.frameWidth <= 0 || VideoCameraView.this.frameHeight <= 0) {
                         return;
                     }
                     // Example: at 1500 ms the frame requested is at 1 500 000 µs. Option 3 is
@@ -169,7 +169,7 @@ class VideoCameraView extends CameraPreviewView {
                         frameAtTime = VideoCameraView.this.metadataRetriever.getFrameAtTime(currentPosition * 1000L, 3);
                     }
                     if (frameAtTime != null) {
-                        cameraListenerCameraListener.onFrame(VideoCameraView.this, new CameraFrame(frameAtTime, 0));
+                        listener.onFrame(VideoCameraView.this, new CameraFrame(frameAtTime, 0));
                     }
                 }
             }, 120L, 40L);
