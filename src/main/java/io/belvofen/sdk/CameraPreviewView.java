@@ -2,6 +2,7 @@ package io.belvofen.sdk;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -171,7 +172,7 @@ abstract class CameraPreviewView extends FrameLayout {
         this.textBounds = new Rect();
         this.backgroundRect = new RectF();
         this.backgroundPath = new Path();
-        this.errorSpan = new ForegroundColorSpan(-65536);
+        this.errorSpan = new ForegroundColorSpan(Color.RED);
         this.textBuilder = new SpannableStringBuilder();
         this.textLock = new Object();
         this.morseBuffer = "";
@@ -509,9 +510,9 @@ abstract class CameraPreviewView extends FrameLayout {
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        // 0 is ACTION_DOWN. Times are in seconds from nanoTime. A pause over 1.4 s since the last
-        // release starts a new sequence. The DOWN is consumed so the matching UP arrives.
-        if (actionMasked == 0) {
+        // Times are in seconds from nanoTime. A pause over 1.4 s since the last release starts a
+        // new sequence. The DOWN is consumed so the matching UP arrives.
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             this.touching = true;
             this.pressDownTime = System.nanoTime() / 1.0E9d;
             double pause = this.pressDownTime - this.pressUpTime;
@@ -520,9 +521,9 @@ abstract class CameraPreviewView extends FrameLayout {
             }
             return true;
         }
-        // 1 is ACTION_UP and 3 is ACTION_CANCEL. A cancel clears touching but adds no symbol.
-        if (actionMasked != 1) {
-            if (actionMasked == 3) {
+        // A cancel clears touching but adds no symbol.
+        if (actionMasked != MotionEvent.ACTION_UP) {
+            if (actionMasked == MotionEvent.ACTION_CANCEL) {
                 this.touching = false;
             }
             return super.onTouchEvent(motionEvent);
@@ -675,14 +676,14 @@ abstract class CameraPreviewView extends FrameLayout {
      * at alpha 128, half transparent.
      */
     private void initViews(Context context) {
-        setBackgroundColor(-16777216);
+        setBackgroundColor(Color.BLACK);
         if (useTextureView) {
             this.textureView = new TextureView(context);
             this.textureView.setSurfaceTextureListener(this.surfaceListener);
-            addView(this.textureView, new FrameLayout.LayoutParams(-1, -1));
+            addView(this.textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             this.surfaceView = new SurfaceView(context);
-            addView(this.surfaceView, new ViewGroup.LayoutParams(-1, -1));
+            addView(this.surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.surfaceView.getHolder().addCallback(this.surfaceListener);
         }
         int textSize = DisplayUtils.dpToPxRounded(this, 16);
@@ -691,18 +692,18 @@ abstract class CameraPreviewView extends FrameLayout {
         this.textPaint.setAntiAlias(true);
         this.textPaint.setDither(true);
         this.textPaint.setTextSize(textSize);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.overlayTextPaint = new TextPaint();
         this.overlayTextPaint.setAntiAlias(true);
         this.overlayTextPaint.setDither(true);
         this.overlayTextPaint.setTextSize(overlayTextSize);
-        this.overlayTextPaint.setColor(-16777216);
+        this.overlayTextPaint.setColor(Color.BLACK);
         this.overlayTextPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint = new Paint();
         this.backgroundPaint.setAntiAlias(true);
         this.backgroundPaint.setDither(true);
-        this.backgroundPaint.setColor(-1);
+        this.backgroundPaint.setColor(Color.WHITE);
         this.backgroundPaint.setAlpha(128);
         this.backgroundPaint.setStrokeWidth(0.0f);
         this.backgroundPaint.setStyle(Paint.Style.FILL);
@@ -730,7 +731,7 @@ abstract class CameraPreviewView extends FrameLayout {
         this.textBounds = new Rect();
         this.backgroundRect = new RectF();
         this.backgroundPath = new Path();
-        this.errorSpan = new ForegroundColorSpan(-65536);
+        this.errorSpan = new ForegroundColorSpan(Color.RED);
         this.textBuilder = new SpannableStringBuilder();
         this.textLock = new Object();
         this.morseBuffer = "";

@@ -95,11 +95,9 @@ class VideoCameraView extends CameraPreviewView {
             this.metadataRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // Both have taken the descriptor over.
             descriptor.close();
-            // Keys 18 and 19 are MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH and
-            // METADATA_KEY_VIDEO_HEIGHT.
-            String strExtractMetadata = this.metadataRetriever.extractMetadata(18);
-            this.frameHeight = Integer.parseInt(this.metadataRetriever.extractMetadata(19));
-            this.frameWidth = Integer.parseInt(strExtractMetadata);
+            String videoWidth = this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            this.frameHeight = Integer.parseInt(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            this.frameWidth = Integer.parseInt(videoWidth);
         } catch (IOException e) {
             Log.e(TAG, "Could not open media file", e);
         }
@@ -155,8 +153,8 @@ class VideoCameraView extends CameraPreviewView {
                     if (listener == null || VideoCameraView.this.frameWidth <= 0 || VideoCameraView.this.frameHeight <= 0) {
                         return;
                     }
-                    // Example: at 1500 ms the frame requested is at 1 500 000 µs. Option 3 is
-                    // OPTION_CLOSEST, so it decodes the nearest frame and not just a sync frame.
+                    // Example: at 1500 ms the frame requested is at 1 500 000 µs. OPTION_CLOSEST
+                    // decodes the nearest frame and not just a sync frame.
                     // Null results are dropped, and each delivered frame wraps a new bitmap. Once
                     // releaseCamera has run, nothing is grabbed.
                     Bitmap frameAtTime;
@@ -166,7 +164,7 @@ class VideoCameraView extends CameraPreviewView {
                         }
                         int currentPosition = VideoCameraView.this.mediaPlayer.getCurrentPosition();
                         // playback position in ms, frame time in µs
-                        frameAtTime = VideoCameraView.this.metadataRetriever.getFrameAtTime(currentPosition * 1000L, 3);
+                        frameAtTime = VideoCameraView.this.metadataRetriever.getFrameAtTime(currentPosition * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                     }
                     if (frameAtTime != null) {
                         listener.onFrame(VideoCameraView.this, new CameraFrame(frameAtTime, 0));
