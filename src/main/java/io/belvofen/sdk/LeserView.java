@@ -87,8 +87,8 @@ public final class LeserView extends FrameLayout {
 	private final Map returnsImageByCode = new HashMap();
 	private final Map overlayLayers = new HashMap();
 	private int frameCount = 0;
-	private double fps = 0;
-	private double previousFps = 0;
+	private double lastStatsRefreshSeconds = 0;
+	private double averageFps = 0;
 	private double msPerFrame = 0;
 	private final FocusTimer frameStats = new FocusTimer();
 	private boolean nativeProcessingEnabled = false;
@@ -438,7 +438,7 @@ public final class LeserView extends FrameLayout {
 		// flashing and delivering a frame bitmap.
 		if (leser != null) {
 			result = leser.sendSignal(signal);
-		} else if (!archSupported && !(signal instanceof io.belvofen.sdk.LeserSignals)) {
+		} else if (!archSupported && !(signal instanceof LeserSignals)) {
 			unsupportedSignalSent = true;
 			result = false;
 		} else {
@@ -817,7 +817,7 @@ public final class LeserView extends FrameLayout {
 						+  "%.1f fps (actual)%n"
 						+ "%.1f fps (limit/Thread)%n%.1f ms/frame%n%d frames processed"
 						+ "%nZoom: %.1f",
-						"4.4.0", 7631, previousFps, 1000 / msPerFrame, msPerFrame, frameCount, preview.getUiScale());
+						"4.4.0", 7631, averageFps, 1000 / msPerFrame, msPerFrame, frameCount, preview.getUiScale());
 	}
 
 	/**
@@ -842,9 +842,9 @@ public final class LeserView extends FrameLayout {
 		CaptureAnimation animation = CaptureAnimation.NONE;
 		// Results are checked in list order, and the first non-NONE animation wins.
 		for (LeserResult result : (List<LeserResult>) resultsList) {
-			CaptureAnimation anim2 = (CaptureAnimation) captureAnimations.get(result.name);
-			if (anim2 != null && anim2 != CaptureAnimation.NONE) {
-				animation = anim2;
+			CaptureAnimation moduleAnimation = (CaptureAnimation) captureAnimations.get(result.name);
+			if (moduleAnimation != null && moduleAnimation != CaptureAnimation.NONE) {
+				animation = moduleAnimation;
 				break;
 			}
 		}
@@ -992,9 +992,9 @@ public final class LeserView extends FrameLayout {
 			if (state == CameraState.CONNECTION_LOST) {
 				leserView.stopVideo();
 			}
-			CameraViewListener listener1 = leserView.cameraViewListener;
-			if (listener1 != null)
-				listener1.onCameraError(leserView);
+			CameraViewListener listener = leserView.cameraViewListener;
+			if (listener != null)
+				listener.onCameraError(leserView);
 
 			// notify user
 			if (!leserView.cameraStateRequested) {
@@ -1122,12 +1122,11 @@ public final class LeserView extends FrameLayout {
 			}
 
 			double seconds = leserView.frameStats.getElapsedSeconds();
-			// The fps field holds the elapsed time in seconds of the last statistics refresh, not
-			// a rate. Stats refresh at most every 2 s, e.g. after a refresh at 10.0 s the next one
-			// happens once elapsed time exceeds 12.0 s.
-			if (seconds - leserView.fps > 2) {
-				leserView.fps = leserView.frameStats.getElapsedSeconds();
-				leserView.previousFps = leserView.leser.getAverageFPS();
+			// Stats refresh at most every 2 s, e.g. after a refresh at 10.0 s the next one happens
+			// once elapsed time exceeds 12.0 s.
+			if (seconds - leserView.lastStatsRefreshSeconds > 2) {
+				leserView.lastStatsRefreshSeconds = leserView.frameStats.getElapsedSeconds();
+				leserView.averageFps = leserView.leser.getAverageFPS();
 				leserView.frameCount = leserView.leser.getFrameCount();
 				leserView.msPerFrame = leserView.leser.getLastProcessingTimeMs();
 
@@ -1252,7 +1251,7 @@ public final class LeserView extends FrameLayout {
 			// Metadata, with the time of the last refresh.
 			leserView.nativeProcessingEnabled = false;
 			leserView.frameStats.reset();
-			leserView.fps = 0;
+			leserView.lastStatsRefreshSeconds = 0;
 		}
 
 	}

@@ -54,7 +54,7 @@ class VisualizationView extends View {
      * Progress of the marker move, from 0 to 1. progressAnimator drives it and it is passed to
      * every marker's draw.
      */
-    private float pulseScale = 1.0f;
+    private float markerProgress = 1.0f;
     private CountDownTimer clearTimer;
 
     //for streaming mode only
@@ -88,7 +88,7 @@ class VisualizationView extends View {
             for (Marker marker : markers) {
                 // All markers draw with the shared strokePaint, and each draw sets its alpha and
                 // shadow anew.
-                marker.draw(canvas, strokePaint, mode, pulseScale, textPaint);
+                marker.draw(canvas, strokePaint, mode, markerProgress, textPaint);
                 // Recognized values are written at the marker's top-left corner only while the
                 // debug infos are shown.
                 if (rectMapper.isShowingDebugInfos()) {
@@ -255,7 +255,7 @@ class VisualizationView extends View {
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                pulseScale = (float) valueAnimator.getAnimatedValue();
+                markerProgress = (float) valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
