@@ -247,7 +247,6 @@ class CameraView extends CameraPreviewView {
   @Override
   public CameraState openCamera() {
     // Tries back-facing cameras first, then any camera.
-    CameraState cameraState;
     Logger.logDebug(TAG, "Connecting to camera");
     int cameraIndex;
     synchronized (lock) {
@@ -258,13 +257,11 @@ class CameraView extends CameraPreviewView {
 
     if (camera == null) {
       Log.e(TAG, "Could not open any camera.");
-      cameraState = CameraState.NO_CAMERA;
-      return cameraState;
+      return CameraState.NO_CAMERA;
     } else {
       Camera.Parameters params = getParameters();
       if (params == null) {
-        cameraState = CameraState.INCOMPATIBLE;
-        return cameraState;
+        return CameraState.INCOMPATIBLE;
       }
 
       { // preview
@@ -285,8 +282,7 @@ class CameraView extends CameraPreviewView {
               previewSize = findPreviewSize(previewSizes, 1920, 1440, -1, -1);
             }
             if (previewSize == null) {
-              cameraState = CameraState.INCOMPATIBLE;
-              return cameraState;
+              return CameraState.INCOMPATIBLE;
             }
             Logger.logDebug(TAG, "Set preview size to " + previewSize.width + "x" + previewSize.height);
             params.setPreviewSize(previewSize.width, previewSize.height);
@@ -313,8 +309,7 @@ class CameraView extends CameraPreviewView {
 
       params = getParameters();
       if (params == null) {
-        cameraState = CameraState.INCOMPATIBLE;
-        return cameraState;
+        return CameraState.INCOMPATIBLE;
       }
 
       frameWidth = params.getPreviewSize().width;
@@ -325,8 +320,7 @@ class CameraView extends CameraPreviewView {
       if (frameWidth % 32 == 0 && frameHeight % 2 == 0) {
         Logger.logDebug(TAG, "surface size=(" + getWidth() + "x" + getHeight() + "), frame size=(" + frameWidth + "x" + frameHeight + ")");
       } else {
-        cameraState = CameraState.INCOMPATIBLE;
-        return cameraState;
+        return CameraState.INCOMPATIBLE;
       }
 
       { // buffers
@@ -341,15 +335,13 @@ class CameraView extends CameraPreviewView {
         for (int i = 0; i < previewBuffers.length; ++i) {
           previewBuffers[i] = allocateBuffer(size);
           if (previewBuffers[i] == null) {
-            cameraState = CameraState.OUT_OF_MEMORY;
-            return cameraState;
+            return CameraState.OUT_OF_MEMORY;
           }
         }
 
         frameBuffer = allocateBuffer(size);
         if (frameBuffer == null) {
-          cameraState = CameraState.OUT_OF_MEMORY;
-          return cameraState;
+          return CameraState.OUT_OF_MEMORY;
         }
       }
 
@@ -762,12 +754,10 @@ class CameraView extends CameraPreviewView {
           // empty buffer back.
           if (frameReady) {
             // swap the filled preview buffer with the frame buffer
-            int fi = bufferIndex + 1;
-            ByteBuffer[] buffs = previewBuffers;
-            fi = fi % buffs.length;
-            ByteBuffer newFrame = frameBuffer;
-            frameBuffer = buffs[fi];
-            buffs[fi] = newFrame;
+            int filled = (bufferIndex + 1) % previewBuffers.length;
+            ByteBuffer emptyBuffer = frameBuffer;
+            frameBuffer = previewBuffers[filled];
+            previewBuffers[filled] = emptyBuffer;
             frameReady = false;
             dispatch = true;
           }
