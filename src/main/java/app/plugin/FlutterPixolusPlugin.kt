@@ -14,9 +14,6 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import de.hochstdigital.flutter.flutter_pixolus_plugin.ReadingActivity
-import io.belvofen.sdk.meterleser.DisplayType
-import io.belvofen.sdk.meterleser.PhysicalMedium
-import io.belvofen.sdk.meterleser.Tariff
 
 /**
  * Serves "startScan" and "getPlatformVersion" on channel "flutter_pixolus_plugin". Other methods
@@ -54,11 +51,8 @@ class FlutterPixolusPlugin : O4.c_2, p_2, a_2 {
   override fun onMethodCall(call: o_2, result: q_2) {
     if (call.a == "startScan") {
       try {
-        var DisplayType = DisplayType.UNKNOWN
-        var Tariff = Tariff.UNKNOWN
-        var PhysicalMedium = PhysicalMedium.UNKNOWN
         Log.d("FlutterPixolusPlugin", "startScan")
-        var binding = binding
+        val binding = binding
         // With no attached activity, nothing starts and result gets an error reply.
         if(binding != null) {
           // Registered before the activity starts, so the listener is in place when the result

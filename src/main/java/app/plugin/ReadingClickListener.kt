@@ -3,13 +3,11 @@ package app.plugin
 import android.util.Log
 import android.view.View
 import de.hochstdigital.flutter.flutter_pixolus_plugin.ReadingActivity
-import io.belvofen.sdk.LeserView
 
 class ReadingClickListener(val activity: ReadingActivity, val kind: Int): View.OnClickListener {
   
   // Kind 0 cancels the reading; any other kind toggles the torch.
   override fun onClick(view: View?) {
-    val activity = activity
     when (kind) {
       0 -> {
         Log.d("ReadingActivity", "cancel")
@@ -19,7 +17,7 @@ class ReadingClickListener(val activity: ReadingActivity, val kind: Int): View.O
     }
     
     // With no holder or no view, the torch stays as it is, but the button is still refreshed.
-    val leserView = activity.leserHolder?.leserView as LeserView?
+    val leserView = activity.leserHolder?.leserView
     if (leserView != null) {
       leserView.apply {
         isTorchOn = !isTorchOn

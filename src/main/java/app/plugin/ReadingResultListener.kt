@@ -21,13 +21,11 @@ class ReadingResultListener(val result: j, val plugin: FlutterPixolusPlugin, val
     if (requestCode != 8754777) return false
     // Null when no extras were returned, as on cancel; the reply then has an empty reading list
     // and null metadata.
-    val intent = data?.extras?.getParcelable<ReadingResult>("RESULT_EXTRA_READINGS")
-    Log.d("FlutterPixolusPlugin", "requestCode=$requestCode, resultCode=$resultCode, data=${intent}")
-    var readingResults = listOf<Map<String, Any?>>(
-      
-    )
-    if(intent != null) {
-      readingResults = intent.readings.map {
+    val readingResult = data?.extras?.getParcelable<ReadingResult>("RESULT_EXTRA_READINGS")
+    Log.d("FlutterPixolusPlugin", "requestCode=$requestCode, resultCode=$resultCode, data=${readingResult}")
+    var readingResults = listOf<Map<String, Any?>>()
+    if(readingResult != null) {
+      readingResults = readingResult.readings.map {
         mapOf<String, Any?>(
           "rawValue" to it.rawValue,
           "value" to it.value,
@@ -52,7 +50,7 @@ class ReadingResultListener(val result: j, val plugin: FlutterPixolusPlugin, val
         }
       } else null
     }
-    val metadata = intent?.metadata?.let { metadata ->
+    val metadata = readingResult?.metadata?.let { metadata ->
       // The region of interest is always reported as (1, 1, 1, 1).
       val regionOfInterest = Rect(1, 1, 1, 1)
       mapOf(
