@@ -133,13 +133,13 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
 
     fun commitContent(
         inputContentInfo: InputContentInfoHolder,
-        i: Int,
+        flags: Int,
         bundle: Bundle?
     ): Boolean {
 
         var opts = bundle
         if (Build.VERSION.SDK_INT >= 25) {
-            if (i and 1 != 0) {
+            if (flags and 1 != 0) {
                 try {
                     (inputContentInfo.impl as InputContentInfoImpl).requestPermission()
                 } catch (e: Exception) {
@@ -160,15 +160,15 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
             }
         }
         val contentInfo = inputContentInfo.impl as InputContentInfoImpl
-        val data2 = ClipData((inputContentInfo.impl as InputContentInfoImpl).getDescription(), ClipData.Item(
-            (inputContentInfo.impl as InputContentInfoImpl).getContentUri()
+        val clip = ClipData(contentInfo.getDescription(), ClipData.Item(
+            contentInfo.getContentUri()
         ))
         val builder: ContentInfoBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            ContentInfoBuilderApi31(data2, 2)
+            ContentInfoBuilderApi31(clip, 2)
         } else {
             ContentInfoBuilderCompat().also {
 
-                it.clip = data2
+                it.clip = clip
                 it.source = 2
             }
         }
@@ -181,17 +181,17 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
         return true
     }
 
-    override fun reply(o: Any?) {
+    override fun reply(message: Any?) {
         var wasHandled = false
-        if (o != null) {
+        if (message != null) {
             try {
-                wasHandled = (o as JSONObject).getBoolean("handled")
+                wasHandled = (message as JSONObject).getBoolean("handled")
             } catch (e: JSONException) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
             }
         }
 
-        ((( target as CallbackDispatcher).target) as KeyEventResponseHandler).onFrameworkResponse(wasHandled)
+        ((target as CallbackDispatcher).target as KeyEventResponseHandler).onFrameworkResponse(wasHandled)
     }
 
 
@@ -323,26 +323,26 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
                         else ->  0
                     }
                     val codeInfo = actionCodeResult.info
-                    var str: String? = null
-                    val str2: String?
+                    var infoEmail: String? = null
+                    val infoPreviousEmail: String?
                     if (codeInfo != null && operationCode == 1 || operationCode == 0) {
-                        str = codeInfo!!.getEmail()
-                        str2 = null
+                        infoEmail = codeInfo!!.getEmail()
+                        infoPreviousEmail = null
                     } else if (operationCode != 2 && operationCode != 5) {
-                        str2 = null
+                        infoPreviousEmail = null
                     } else {
                         Objects.requireNonNull(codeInfo)
                         val emailInfo = codeInfo as ActionCodeEmailData
-                        str = emailInfo.email
-                        str2 = emailInfo.previousEmail
+                        infoEmail = emailInfo.email
+                        infoPreviousEmail = emailInfo.previousEmail
                     }
                     val infoData = PigeonActionCodeInfoData().apply {
-                        email = str
-                        previousEmail = str2
+                        email = infoEmail
+                        previousEmail = infoPreviousEmail
                     }
                     val info = PigeonActionCodeInfo().apply {
                         if (pigeonOperation == 0) {
-                            throw java.lang.IllegalStateException("Nonnull field \"operation\" is null.")
+                            throw IllegalStateException("Nonnull field \"operation\" is null.")
                         }
                         operation = pigeonOperation
                         data = infoData
@@ -428,9 +428,8 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
     ) {
         val results: MutableList<String> = LinkedList()
         val resultList = LinkedList<MeterLeserResult>()
-        for (obj in list) {
-            if (obj is MeterLeserResult) {
-                val result = obj
+        for (result in list) {
+            if (result is MeterLeserResult) {
                 resultList.add(result)
                 val key =
                     if (result.tariff == Tariff.OBIS) result.obis else result.tariff
@@ -445,8 +444,7 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
             }
         }
         checkNotNull(metadata)
-        val readings: MutableList<ReadingValue> =
-            ArrayList(resultList.size)
+        val readings = ArrayList<ReadingValue>(resultList.size)
         for (item in resultList) {
             //create Flutter ReadingValue object
             readings.add(ReadingValue(
@@ -489,21 +487,21 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
         )
 
         val readingResult = ReadingResult(
-            readings = readings as ArrayList<ReadingValue>,
+            readings = readings,
             metadata = r
         )
         val intent = Intent()
         intent.putExtra(
             "RESULT_EXTRA_READINGS",
-            readingResult as Parcelable
+            readingResult
         )
         (target as ReadingActivity).setResult(Activity.RESULT_OK, intent)
         val resultStrings = StringBuilder()
         if (results.isNotEmpty()) {
-            val it1 = results.iterator()
+            val iterator = results.iterator()
             while (true) {
-                resultStrings.append(it1.next())
-                if (!it1.hasNext()) {
+                resultStrings.append(iterator.next())
+                if (!iterator.hasNext()) {
                     break
                 }
                 resultStrings.append("\n")
@@ -514,8 +512,8 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(o: Any?) {
-        (target as (Any?) -> Unit).invoke(o)
+    override fun onSuccess(result: Any?) {
+        (target as (Any?) -> Unit).invoke(result)
     }
 
 
@@ -533,7 +531,7 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
             }
             1->{
                 val reference = (target as FirestoreDocumentReference)
-                val doc = (task.result) as MutableDocument?
+                val doc = task.result as MutableDocument?
                 val hasPendingWrites = doc != null && doc.hasLocalMutations()
 
                 return FirestoreDocumentSnapshot(reference.firestore, reference.key, doc, true, hasPendingWrites)
@@ -562,7 +560,7 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
                     FirestoreDocumentSnapshot(
                         transaction.firestore,
                         doc.key,
-                        null as MutableDocument?,
+                        null,
                         false,
                         false
                     )
@@ -603,7 +601,7 @@ class CallbackDispatcher(val target: Any, val caseId: Int) : MessageReply, Leser
             val client = target as DatastoreClient
             if (!task.isSuccessful) {
                val ex = task.exception
-                if (ex is FirestoreException && (ex).code == FirestoreErrorCode.UNAUTHENTICATED) {
+                if (ex is FirestoreException && ex.code == FirestoreErrorCode.UNAUTHENTICATED) {
 
                     val channel = client.channel
                     channel.authProvider.invalidateToken()
