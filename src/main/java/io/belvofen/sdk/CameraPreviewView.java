@@ -263,13 +263,13 @@ abstract class CameraPreviewView extends FrameLayout {
 
     private boolean prepareCamera() {
         Logger.logDebug(TAG, "onEnterCameraReadyState");
-        CameraState cameraStateOpenCamera = openCamera();
-        if (cameraStateOpenCamera == CameraState.OK) {
+        CameraState openState = openCamera();
+        if (openState == CameraState.OK) {
             return true;
         }
         // Open errors reach the listener only while the view is active.
         if (this.active && this.cameraListener != null) {
-            this.cameraListener.onError(this, cameraStateOpenCamera);
+            this.cameraListener.onError(this, openState);
         }
         return false;
     }

@@ -26,8 +26,7 @@ public class LeserResultFactory
 	 */
 	public static LeserResultFactoryInterface getFactory( String type )
 	{
-		LeserResultFactoryInterface f = (LeserResultFactoryInterface) factories.get(type);
-		return f;
+		return (LeserResultFactoryInterface) factories.get(type);
 	}
 	
 	/**
