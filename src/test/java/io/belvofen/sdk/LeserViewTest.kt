@@ -3,6 +3,7 @@ package io.belvofen.sdk
 import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import io.belvofen.sdk.barcodeleser.BarcodeLeserConfig
 import io.belvofen.sdk.barcodeleser.BarcodeLeserResult
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +34,9 @@ class LeserViewTest {
   private var view: LeserView? = null
 
   /** A LeserView on a still image (a 32 x 32 framework icon), laid out in the activity. */
-  private fun stillImageView(): LeserView {
-    val leserView = LeserView(activity, "", android.R.drawable.ic_menu_camera)
+  private fun stillImageView(): LeserView = laidOut(LeserView(activity, "", android.R.drawable.ic_menu_camera))
+
+  private fun laidOut(leserView: LeserView): LeserView {
     activity.setContentView(leserView)
     shadowOf(Looper.getMainLooper()).idle()
     view = leserView
@@ -98,6 +103,28 @@ class LeserViewTest {
     NativeLibraryStandIn.handOut(leser, longArrayOf(barcode), LongArray(0), LongArray(0))
     await { delivered.last().first.single() is BarcodeLeserResult }
     assertNull(delivered.last().second)
+  }
+
+  @Test
+  fun videoAssetFramesReachTheListenerWithTheirImage() {
+    // The media shadows know the asset (test assets, meter.mp4) by one name, whatever descriptor opens it.
+    DataSource.setFileDescriptorTransform { _, _ -> "meter.mp4" }
+    val source = DataSource.toDataSource("meter.mp4")
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48")
+    ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+    ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(1000, 0))
+    val leserView = laidOut(LeserView(activity, "", "meter.mp4"))
+    val leser = NativeLibraryStandIn.lastLeser()
+    leserView.addLeserConfig(MeterLeserConfig())
+    val images = ArrayList<Bitmap?>()
+    leserView.setLeserViewListener { _, _, image, _ -> images.add(image) }
+    val meter = NativeLibraryStandIn.putResult(NativeLibraryStandIn.ResultRecord(NativeLibraryStandIn.METER))
+    NativeLibraryStandIn.handOut(leser, longArrayOf(meter), LongArray(0), LongArray(0))
+    startFrames(leserView)
+
+    await { images.isNotEmpty() }
+    assertEquals(64 to 48, images.first()!!.width to images.first()!!.height)
   }
 
   @Test
